@@ -1,0 +1,51 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A tile-sized window into a sheet image; offsetX/offsetY are the pixel origin of cell (col, row)
+ * in the sheet.
+ */
+public class Sprite
+{
+   public static DetonateCanvas world;
+   
+   public Image image;
+   public short offsetX;
+   public short offsetY;
+   
+   /**
+    * Sprite.world must be set before construction because the tile size is read here.
+    */
+   public Sprite(Image frames, int col, int row)
+   {
+      this.image = frames;
+      offsetX = (short)(col * world.tileWidth);
+      offsetY = (short)(row * world.tileHeight);
+   }
+   
+   public void draw(Graphics gBounds, int x, int y)
+   {
+      int w = x + world.tileWidth;
+      int h = y + world.tileHeight;
+      // Skipped only when the tile lies wholly left of or above the origin; other off-screen cases
+      // are left to the clip.
+      if (h >= 0 && w >= 0)
+      {
+         int clipx = x < 0 ? 0 : x;
+         int clipy = y < 0 ? 0 : y;
+         int oldClipX = gBounds.getClipX();
+         int oldClipY = gBounds.getClipY();
+         int oldClipW = gBounds.getClipWidth();
+         int oldClipH = gBounds.getClipHeight();
+         // The new clip is the tile rectangle intersected with the existing clip on the right and
+         // bottom, so drawing never widens it.
+         int clipw = Math.min(w, oldClipX + oldClipW) - clipx;
+         int cliph = Math.min(h, oldClipY + oldClipH) - clipy;
+
+         gBounds.setClip(clipx, clipy, clipw, cliph);
+         gBounds.drawImage(image, x - offsetX, y - offsetY, Graphics.TOP | Graphics.LEFT);
+         // The caller's clip is restored so later drawing is unaffected.
+         gBounds.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
+      }
+   }
+}
