@@ -51,7 +51,7 @@ public class Bomb {
      */
     public Bomb(Player owner, int col, int row, int reach) {
         // Check if player has bombs available
-        if(owner.bombsLeft <= 0) return;
+        if(owner.extraBombs <= 0) return;
         
         // Reached only with a bomb in stock; otherwise the object is left with owner null, not in
         // game.bombs, and no tile changed.
@@ -68,7 +68,7 @@ public class Bomb {
         frame = 0;
         
         // Deduct bomb from player's inventory
-        owner.bombsLeft--;
+        owner.extraBombs--;
         
         game.bombs.addElement(this);
         
@@ -187,7 +187,7 @@ public class Bomb {
                     if(game.isWalkable(edgeCol, row)) game.revealItem(edgeCol, row);
                     
                     // Return bomb to player's inventory
-                    owner.bombsLeft++;
+                    owner.extraBombs++;
                     
                     // Remove from active bombs
                     game.bombs.removeElement(this);
@@ -360,8 +360,8 @@ public class Bomb {
      * Check if a player is touching the active explosion.
      */
     public boolean isTouchedBy(Player player) {
-        // Only an exploding bomb hurts, and only players whose status is 0.
-        if(state != 1 || player.status != 0) return false;
+        // Only an exploding bomb hurts, and only players whose state is 0.
+        if(state != 1 || player.state != 0) return false;
         return overlaps(player.position[0], player.position[1]);
     }
     

@@ -479,7 +479,7 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 		tileHalfWidth = (short) (tileWidth / 2);
 		tileHalfHeight = (short) (tileHeight / 2);
 		hudHeight = 16;
-		Player.setGame(this);
+		Player.setWorld(this);
 		Ghost.game = this;
 		Bomb.setGame(this);
 		GameScreen.setGame(this);
@@ -613,19 +613,19 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 			}
 
 			if (firstRangePickup) {
-				data[6] |= 0x03;
+				data[6] |= 0x02;
 			}
 
 			if (firstBombPickup) {
-				data[6] |= 0x07;
+				data[6] |= 0x04;
 			}
 
 			if (firstSpeedPickup) {
-				data[6] |= 0x0F;
+				data[6] |= 0x08;
 			}
 
 			if (firstKeyPickup) {
-				data[6] |= 0x1F;
+				data[6] |= 0x10;
 			}
 
 			gameRecords.addRecord(data, 0, 7);
@@ -697,7 +697,7 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 		livesLeft = lives;
 		levelNumber = levelNo;
 
-		player.reset(tileWidth, tileHeight, startSpeed, blastRange, maxBombs, bombBonus);
+		player.init(tileWidth, tileHeight, startSpeed, blastRange, maxBombs, bombBonus);
 		centerMap(player.position[0] + tileHalfWidth, player.position[1] + tileHalfHeight);
 		buildLevel((short) levelNumber);
 
@@ -786,10 +786,10 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 						bombBonus = saveData[5];
 
 						firstLifePickup = (saveData[6] & 0x01) == 0x01;
-						firstRangePickup = (saveData[6] & 0x03) == 0x03;
-						firstBombPickup = (saveData[6] & 0x07) == 0x07;
-						firstSpeedPickup = (saveData[6] & 0x0F) == 0x0F;
-						firstKeyPickup = (saveData[6] & 0x1F) == 0x1F;
+						firstRangePickup = (saveData[6] & 0x02) == 0x02;
+						firstBombPickup = (saveData[6] & 0x04) == 0x04;
+						firstSpeedPickup = (saveData[6] & 0x08) == 0x08;
+						firstKeyPickup = (saveData[6] & 0x10) == 0x10;
 
 						if (gameState == GAME_MENU) {
 							gameState = GAME_INTRO_SLIDE;
@@ -827,7 +827,7 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 			} else if (selection.equals(menuItems[4])) {
 				Display.getDisplay(midlet).setCurrent(aboutForm);
 			} else if (selection.equals(menuItems[5])) {
-				GameMidlet.exitGame();
+				GameMidlet.shutdown();
 			}
 		}
 	}
@@ -1190,12 +1190,12 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 				}
 				// Opponents start on the bottom row of the play area, each one two columns further
 				// left than the previous one.
-				p.reset(((mapCols - 2) - (p1 * 2)) * tileWidth, (mapRows - 2) * tileHeight, playerParms[0], playerParms[1], playerParms[2], playerParms[3]);
+				p.init(((mapCols - 2) - (p1 * 2)) * tileWidth, (mapRows - 2) * tileHeight, playerParms[0], playerParms[1], playerParms[2], playerParms[3]);
 				players.addElement(p);
 			}
 		} else if (levelType == 2) {
 			Player p = new Player((byte) 2);
-			p.reset((mapCols - 2) * tileWidth, (mapRows - 2) * tileHeight, playerParms[0], playerParms[1], playerParms[2], playerParms[3]);
+			p.init((mapCols - 2) * tileWidth, (mapRows - 2) * tileHeight, playerParms[0], playerParms[1], playerParms[2], playerParms[3]);
 			players.addElement(p);
 		}
 
@@ -1447,17 +1447,17 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 			player.move(inputDirection);
 
 			for (byte index = 0; index < players.size(); ++index) {
-				((Player) players.elementAt(index)).update();
+				((Player) players.elementAt(index)).think();
 			}
 
 			for (byte enemyIndex = 0; enemyIndex < enemies.size(); ++enemyIndex) {
 				Ghost n = (Ghost) enemies.elementAt(enemyIndex);
-				n.moveToward(player.position[0], player.position[1]);
+				n.move(player.position[0], player.position[1]);
 				if (n.touchesPlayer()) {
-					player.hit();
+					player.die();
 				}
-				if (n.canStep()) {
-					n.step();
+				if (n.inBlast()) {
+					n.kill();
 				}
 			}
 
@@ -1466,12 +1466,12 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 			for (byte i = (byte) (bombs.size() - 1); i >= 0; --i) {
 				Bomb b = (Bomb) bombs.elementAt(i);
 				if (b.isTouchedBy(player)) {
-					player.hit();
+					player.die();
 				}
 				for (byte j = 0; j < players.size(); ++j) {
 					Player p = (Player) players.elementAt(j);
 					if (b.isTouchedBy(p)) {
-						p.hit();
+						p.die();
 					}
 				}
 				b.update();
@@ -1514,10 +1514,10 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 				}
 
 				for (byte index = 0; index < players.size(); ++index) {
-					((Player) players.elementAt(index)).draw();
+					((Player) players.elementAt(index)).paint(bufferGraphics);
 				}
 
-				player.draw();
+				player.paint(bufferGraphics);
 
 				// The clip is widened here to take in the HUD strip below the view. The HUD is
 				// repainted only when hudDirty was set.
@@ -1534,19 +1534,19 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 					int p = hudX - 1;
 					// Bonus points come in steps of 20 and are capped at 40, so at most one icon
 					// is drawn here.
-					for (byte index = 1; index < player.bombBonusPoints / 20; ++index) {
+					for (byte index = 1; index < player.stepSize / 20; ++index) {
 						powerUpTiles[LEVEL_SPEEDUPS].draw(bufferGraphics, p, hudY);
 						p += tileWidth - 1;
 					}
-					for (byte index = 1; index < player.maxBombs; ++index) {
+					for (byte index = 1; index < player.bombRange; ++index) {
 						powerUpTiles[LEVEL_BOMBS].draw(bufferGraphics, p, hudY);
 						p += tileWidth - 1;
 					}
-					for (byte index = 1; index < player.blastRange(); ++index) {
+					for (byte index = 1; index < player.countBombs(); ++index) {
 						powerUpTiles[LEVEL_BLASTUPS].draw(bufferGraphics, p, hudY);
 						p += tileWidth - 1;
 					}
-					for (byte index = 1; index < player.speed; ++index) {
+					for (byte index = 1; index < player.lives; ++index) {
 						powerUpTiles[4].draw(bufferGraphics, p, hudY);
 						p += tileWidth - 1;
 					}
@@ -1559,7 +1559,7 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 			}
 
 			if (gameState == GAME_EFFECTS) {
-				((GameScreen) GameScreen.screens.elementAt(0)).draw();
+				((GameScreen) GameScreen.screens.elementAt(0)).paint();
 			}
 
 			if (gameState != GAME_PLAYING) {
@@ -1662,7 +1662,7 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 			new MoveTween(tileWidth, tileHeight, 10);
 
 			GameScreen.activate();
-			player.respawn(tileWidth, tileHeight);
+			player.setPosition(tileWidth, tileHeight);
 			player.state = 1;
 		}
 
@@ -1673,10 +1673,10 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 	public void winLevel() {
 		playSound(6, 1);
 
-		startSpeed = player.speed;
-		blastRange = player.blastRange();
-		maxBombs = player.maxBombs;
-		bombBonus = (byte) (player.bombBonusPoints / 20);
+		startSpeed = player.lives;
+		blastRange = player.countBombs();
+		maxBombs = player.bombRange;
+		bombBonus = (byte) (player.stepSize / 20);
 		startLives = livesLeft;
 		levelNumber++;
 
@@ -1747,7 +1747,7 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 		case 24:
 			playSound(5, 1);
 			placeTile(x, y);
-			player.maxBombs++;
+			player.bombRange++;
 			if (firstBombPickup) {
 				firstBombPickup = false;
 				GameScreen.showStoryMessage(1);
@@ -1757,7 +1757,7 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 		case 25:
 			playSound(5, 1);
 			placeTile(x, y);
-			player.blastUps++;
+			player.extraBombs++;
 			if (firstRangePickup) {
 				firstRangePickup = false;
 				GameScreen.showStoryMessage(2);
@@ -1767,10 +1767,10 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 		case 26:
 			playSound(5, 1);
 			placeTile(x, y);
-			player.bombBonusPoints += 20;
+			player.stepSize += 20;
 			// Bonus points never exceed 40, which is two pickups of 20.
-			if (player.bombBonusPoints > 40) {
-				player.bombBonusPoints = 40;
+			if (player.stepSize > 40) {
+				player.stepSize = 40;
 			}
 			if (firstSpeedPickup) {
 				firstSpeedPickup = false;
@@ -1781,7 +1781,7 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 		case 27:
 			playSound(5, 1);
 			placeTile(x, y);
-			player.speed++;
+			player.lives++;
 			if (firstLifePickup) {
 				firstLifePickup = false;
 				GameScreen.showStoryMessage(5);

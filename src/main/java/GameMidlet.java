@@ -24,7 +24,8 @@ public class GameMidlet extends MIDlet {
         try {
             canvas = new DetonateCanvas(this);
             canvas.loadAssets();
-            canvas.initMenu(true);
+            canvas.initMenus(true);
+            Display.getDisplay(this).setCurrent(canvas);
             
             tickTask = new TickTask(canvas);
             timer = new Timer();
@@ -32,7 +33,6 @@ public class GameMidlet extends MIDlet {
             // Timer.schedule is fixed-delay, so a slow tick pushes later ones back.
             timer.schedule(tickTask, 0L, 50L);            
             
-            Display.getDisplay(this).setCurrent(canvas);
         } catch (Exception exception) {
             showError(exception.toString());
         }
@@ -45,7 +45,7 @@ public class GameMidlet extends MIDlet {
     }
     
     public static void shutdown() {
-		// Cancel the timer first so that no tick calls updateGame after the MIDlet is destroyed.
+		// Cancel the timer first so that no tick calls gameLoop after the MIDlet is destroyed.
 		if (instance.timer != null) {
 			instance.timer.cancel();
 		}

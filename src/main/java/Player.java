@@ -32,6 +32,7 @@ public class Player
    public byte lives = 1;
    public byte bombRange = 1;
    public byte extraBombs = 1;
+   public boolean hasKey;
    
    public static void setWorld(DetonateCanvas gameWorld)
    {
@@ -57,7 +58,7 @@ public class Player
       direction = 6;
       visible = true;
       // Unlike init, this leaves lives, bombs, speed and the moving flag untouched.
-      stateTime = DetonateCanvas.frameTimer;
+      stateTime = DetonateCanvas.tick;
    }
    
    public void init(int px, int py, byte newLives, byte newExtraBombs, byte newBombRange, byte newSpeed)
@@ -101,8 +102,8 @@ public class Player
          case 0: // normal
          case 1: // hit
             // Keep walking until aligned with a cell in the direction of travel
-            if ((direction != 1 && direction != 6 || pixelPosition[1] % world.mapHeightPx != 0)
-               && (direction != 2 && direction != 5 || pixelPosition[0] % world.mapWidthPx != 0))
+            if ((direction != 1 && direction != 6 || pixelPosition[1] % world.defaultHeight != 0)
+               && (direction != 2 && direction != 5 || pixelPosition[0] % world.defaultWidth != 0))
             {
                move(direction);
                return;
@@ -118,12 +119,12 @@ public class Player
             int cellY = position[1] / world.tileHeight;
             
             // Try placing a bomb
-            if (world.walkable[cellX][cellY] && extraBombs > 0)
+            if (world.freeCells[cellX][cellY] && extraBombs > 0)
             {
                // Bombing costs 100, and gains 500 when the human is on the same odd row or column
                // within bombRange tiles plus half a tile.
                thisScore = bestScore - 100;
-               if ((cellY % 2 == 1 && xy >= position[1] - world.tileHeight + 2 && xy <= position[1] + world.tileHeight - 2 && Math.abs(xx - position[0]) <= bombRange * world.tileWidth + world.tileHalfX) || (cellX % 2 == 1 && xx >= position[0] - world.tileWidth + 2 && xx <= position[0] + world.tileWidth - 2 && Math.abs(xy - position[1]) <= bombRange * world.tileHeight + world.tileHalfY))
+               if ((cellY % 2 == 1 && xy >= position[1] - world.tileHeight + 2 && xy <= position[1] + world.tileHeight - 2 && Math.abs(xx - position[0]) <= bombRange * world.tileWidth + world.tileHalfWidth) || (cellX % 2 == 1 && xx >= position[0] - world.tileWidth + 2 && xx <= position[0] + world.tileWidth - 2 && Math.abs(xy - position[1]) <= bombRange * world.tileHeight + world.tileHalfHeight))
                {
                   thisScore += 500;
                }
@@ -142,7 +143,7 @@ public class Player
             }
             
             // Can we walk up?
-            if (world.isCovered(cellX, cellY - 1))
+            if (world.isFree(cellX, cellY - 1))
             {
                // Moving earns a base 200 so an open safe path beats standing still; reversing the
                // current direction costs 100.
@@ -155,12 +156,12 @@ public class Player
                   thisScore -= 100;
                else if (playerIndex == 1)
                {
-                  if (position[1] - xy < world.tileHeight * 2 && xx <= position[0] + world.tileHalfX && xx >= position[0] - world.tileHalfX)
+                  if (position[1] - xy < world.tileHeight * 2 && xx <= position[0] + world.tileHalfWidth && xx >= position[0] - world.tileHalfWidth)
                      thisScore -= 100;
                }
                else
                {
-                  if (position[1] - xy <= (world.tileHeight * 2) + world.tileHalfY && xx <= position[0] + world.tileWidth && xx >= position[0] - world.tileWidth)
+                  if (position[1] - xy <= (world.tileHeight * 2) + world.tileHalfHeight && xx <= position[0] + world.tileWidth && xx >= position[0] - world.tileWidth)
                      thisScore -= 100;
                }
                
@@ -177,7 +178,7 @@ public class Player
             }
             
             // Can we walk down?
-            if (world.isCovered(cellX, cellY + 1))
+            if (world.isFree(cellX, cellY + 1))
             {
                thisScore = 200 + scoreCell(position[0], position[1] + world.tileHeight);
                if (direction == 1)
@@ -186,12 +187,12 @@ public class Player
                   thisScore -= 100;
                else if (playerIndex == 1)
                {
-                  if (xy - position[1] < world.tileHeight * 2 && xx <= position[0] + world.tileHalfX && xx >= position[0] - world.tileHalfX)
+                  if (xy - position[1] < world.tileHeight * 2 && xx <= position[0] + world.tileHalfWidth && xx >= position[0] - world.tileHalfWidth)
                      thisScore -= 100;
                }
                else
                {
-                  if (xy - position[1] <= (world.tileHeight * 2) + world.tileHalfY && xx <= position[0] + world.tileWidth && xx >= position[0] - world.tileWidth)
+                  if (xy - position[1] <= (world.tileHeight * 2) + world.tileHalfHeight && xx <= position[0] + world.tileWidth && xx >= position[0] - world.tileWidth)
                      thisScore -= 100;
                }
                
@@ -208,7 +209,7 @@ public class Player
             }
             
             // Can we walk left?
-            if (world.isCovered(cellX - 1, cellY))
+            if (world.isFree(cellX - 1, cellY))
             {
                thisScore = 200 + scoreCell(position[0] - world.tileWidth, position[1]);
                if (direction == 5)
@@ -217,12 +218,12 @@ public class Player
                   thisScore -= 100;
                else if (playerIndex == 1)
                {
-                  if (position[0] - xx < world.tileWidth * 2 && xy <= position[1] + world.tileHalfY && xy >= position[1] - world.tileHalfY)
+                  if (position[0] - xx < world.tileWidth * 2 && xy <= position[1] + world.tileHalfHeight && xy >= position[1] - world.tileHalfHeight)
                      thisScore -= 100;
                }
                else
                {
-                  if (position[0] - xx <= (world.tileWidth * 2) + world.tileHalfX && xy <= position[1] + world.tileHeight && xy >= position[1] - world.tileHeight)
+                  if (position[0] - xx <= (world.tileWidth * 2) + world.tileHalfWidth && xy <= position[1] + world.tileHeight && xy >= position[1] - world.tileHeight)
                      thisScore -= 100;
                }
                
@@ -239,7 +240,7 @@ public class Player
             }
             
             // Can we walk right?
-            if (world.isCovered(cellX + 1, cellY))
+            if (world.isFree(cellX + 1, cellY))
             {
                thisScore = 200 + scoreCell(position[0] + world.tileWidth, position[1]);
                if (direction == 2)
@@ -248,12 +249,12 @@ public class Player
                   thisScore -= 100;
                else if (playerIndex == 1)
                {
-                  if (xx - position[0] < world.tileWidth * 2 && xy <= position[1] + world.tileHalfY && xy >= position[1] - world.tileHalfY)
+                  if (xx - position[0] < world.tileWidth * 2 && xy <= position[1] + world.tileHalfHeight && xy >= position[1] - world.tileHalfHeight)
                      thisScore -= 100;
                }
                else
                {
-                  if (xx - position[0] <= (world.tileWidth * 2) + world.tileHalfX && xy <= position[1] + world.tileHeight && xy >= position[1] - world.tileHeight)
+                  if (xx - position[0] <= (world.tileWidth * 2) + world.tileHalfWidth && xy <= position[1] + world.tileHeight && xy >= position[1] - world.tileHeight)
                      thisScore -= 100;
                }
                
@@ -282,7 +283,7 @@ public class Player
    }
    
    /**
-    * Returns 0 when no bomb covers the point, otherwise the smallest startTime minus frameTimer
+    * Returns 0 when no bomb covers the point, otherwise the smallest startTime minus tick
     * among unexploded bombs there, or -10000 if an exploding bomb covers it.
     */
    public int scoreCell(int px, int py)
@@ -292,14 +293,14 @@ public class Player
       int a;
       int timeLeft;
       
-      for (a = 0; a < world.placedBombs.size(); a++)
+      for (a = 0; a < world.bombs.size(); a++)
       {
-         bomb = (Bomb)world.placedBombs.elementAt(a);
+         bomb = (Bomb)world.bombs.elementAt(a);
          if (bomb.overlaps(px, py))
          {
             if (bomb.state == 0)
             {
-               timeLeft = (int)(bomb.startTime - DetonateCanvas.frameTimer);
+               timeLeft = (int)(bomb.startTime - DetonateCanvas.tick);
                // score starts at 0, so only values at or below 0 replace it and a bomb with
                // positive time left still counts 0.
                if (timeLeft <= score)
@@ -326,17 +327,17 @@ public class Player
       {
          case 0: // normal
          case 1: // hit
-            // A hit player flips visibility every move for 2500 ms of frameTimer, then returns to
+            // A hit player flips visibility every move for 2500 ms of tick, then returns to
             // normal.
             if (state == 1) // hit
             {
                // Blink while hit...
                visible = !visible;
-               if (DetonateCanvas.frameTimer - stateTime >= 2500)
+               if (DetonateCanvas.tick - stateTime >= 2500)
                {
                   visible = true;
                   state = 0;
-                  stateTime = DetonateCanvas.frameTimer;
+                  stateTime = DetonateCanvas.tick;
                }
             }
             
@@ -345,27 +346,27 @@ public class Player
                case 1: // up
                {
                   // Check if we can walk up - only if we're left to right aligned
-                  a = pixelPosition[0] % world.mapWidthPx;
+                  a = pixelPosition[0] % world.defaultWidth;
                   // Up is only allowed when x is on a column boundary; otherwise the player is
                   // nudged sideways toward whichever column leads up.
                   if (a == 0)
                   {
-                     a = pixelPosition[1] % world.mapHeightPx;
+                     a = pixelPosition[1] % world.defaultHeight;
                      if (a == 0)
                      {
                         tx = position[0] / world.tileWidth;
                         ty = position[1] / world.tileHeight - 1;
-                        if (ty >= 0 && world.isCovered(tx, ty))
+                        if (ty >= 0 && world.isFree(tx, ty))
                            pixelPosition[1] -= stepSize;
                      }
                      else
                      {
                         pixelPosition[1] -= stepSize;
                         // A pickup is collected on the step that lands exactly on a cell, which
-                        // relies on stepSize dividing mapHeightPx.
+                        // relies on stepSize dividing defaultHeight.
                         if (a == stepSize)
                         {
-                           world.applyPickup(this, pixelPosition[0] / world.mapWidthPx, pixelPosition[1] / world.mapHeightPx);
+                           world.applyPickup(this, pixelPosition[0] / world.defaultWidth, pixelPosition[1] / world.defaultHeight);
                         }
                      }
                   }
@@ -375,7 +376,7 @@ public class Player
                      ty = position[1] / world.tileHeight - 1;
                      if (ty >= 0)
                      {
-                        if (world.isCovered(tx, ty))
+                        if (world.isFree(tx, ty))
                         {
                            pixelPosition[0] -= stepSize;
                            if (a == stepSize)
@@ -383,10 +384,10 @@ public class Player
                               world.applyPickup(this, tx, ty + 1);
                            }
                         }
-                        else if (world.isCovered(tx + 1, ty))
+                        else if (world.isFree(tx + 1, ty))
                         {
                            pixelPosition[0] += stepSize;
-                           if (a == world.mapWidthPx - stepSize)
+                           if (a == world.defaultWidth - stepSize)
                            {
                               world.applyPickup(this, tx + 1, ty + 1);
                            }
@@ -410,15 +411,15 @@ public class Player
                }
                case 2: // left
                {
-                  a = pixelPosition[1] % world.mapHeightPx;
+                  a = pixelPosition[1] % world.defaultHeight;
                   if (a == 0)
                   {
-                     a = pixelPosition[0] % world.mapWidthPx;
+                     a = pixelPosition[0] % world.defaultWidth;
                      if (a == 0)
                      {
                         tx = position[0] / world.tileWidth - 1;
                         ty = position[1] / world.tileHeight;
-                        if (tx >= 0 && world.isCovered(tx, ty))
+                        if (tx >= 0 && world.isFree(tx, ty))
                            pixelPosition[0] -= stepSize;
                      }
                      else
@@ -426,7 +427,7 @@ public class Player
                         pixelPosition[0] -= stepSize;
                         if (a == stepSize)
                         {
-                           world.applyPickup(this, pixelPosition[0] / world.mapWidthPx, pixelPosition[1] / world.mapHeightPx);
+                           world.applyPickup(this, pixelPosition[0] / world.defaultWidth, pixelPosition[1] / world.defaultHeight);
                         }
                      }
                   }
@@ -436,7 +437,7 @@ public class Player
                      ty = position[1] / world.tileHeight;
                      if (tx >= 0)
                      {
-                        if (world.isCovered(tx, ty))
+                        if (world.isFree(tx, ty))
                         {
                            pixelPosition[1] -= stepSize;
                            if (a == stepSize)
@@ -444,10 +445,10 @@ public class Player
                               world.applyPickup(this, tx + 1, ty);
                            }
                         }
-                        else if (world.isCovered(tx, ty + 1))
+                        else if (world.isFree(tx, ty + 1))
                         {
                            pixelPosition[1] += stepSize;
-                           if (a == world.mapHeightPx - stepSize)
+                           if (a == world.defaultHeight - stepSize)
                            {
                               world.applyPickup(this, tx + 1, ty + 1);
                            }
@@ -475,23 +476,23 @@ public class Player
                }
                case 5: // right
                {
-                  a = pixelPosition[1] % world.mapHeightPx;
+                  a = pixelPosition[1] % world.defaultHeight;
                   if (a == 0)
                   {
-                     a = pixelPosition[0] % world.mapWidthPx;
+                     a = pixelPosition[0] % world.defaultWidth;
                      if (a == 0)
                      {
                         tx = position[0] / world.tileWidth + 1;
                         ty = position[1] / world.tileHeight;
-                        if (tx < world.levelCols && world.isCovered(tx, ty))
+                        if (tx < world.mapCols && world.isFree(tx, ty))
                            pixelPosition[0] += stepSize;
                      }
                      else
                      {
                         pixelPosition[0] += stepSize;
-                        if (a == world.mapWidthPx - stepSize)
+                        if (a == world.defaultWidth - stepSize)
                         {
-                           world.applyPickup(this, pixelPosition[0] / world.mapWidthPx, pixelPosition[1] / world.mapHeightPx);
+                           world.applyPickup(this, pixelPosition[0] / world.defaultWidth, pixelPosition[1] / world.defaultHeight);
                         }
                      }
                   }
@@ -499,9 +500,9 @@ public class Player
                   {
                      tx = position[0] / world.tileWidth + 1;
                      ty = position[1] / world.tileHeight;
-                     if (tx < world.levelCols)
+                     if (tx < world.mapCols)
                      {
-                        if (world.isCovered(tx, ty))
+                        if (world.isFree(tx, ty))
                         {
                            pixelPosition[1] -= stepSize;
                            if (a == stepSize)
@@ -509,10 +510,10 @@ public class Player
                               world.applyPickup(this, tx - 1, ty);
                            }
                         }
-                        else if (world.isCovered(tx, ty + 1))
+                        else if (world.isFree(tx, ty + 1))
                         {
                            pixelPosition[1] += stepSize;
-                           if (a == world.mapHeightPx - stepSize)
+                           if (a == world.defaultHeight - stepSize)
                            {
                               world.applyPickup(this, tx - 1, ty + 1);
                            }
@@ -536,23 +537,23 @@ public class Player
                }
                case 6: // down
                {
-                  a = pixelPosition[0] % world.mapWidthPx;
+                  a = pixelPosition[0] % world.defaultWidth;
                   if (a == 0)
                   {
-                     a = pixelPosition[1] % world.mapHeightPx;
+                     a = pixelPosition[1] % world.defaultHeight;
                      if (a == 0)
                      {
                         tx = position[0] / world.tileWidth;
                         ty = position[1] / world.tileHeight + 1;
-                        if (ty < world.levelRows && world.isCovered(tx, ty))
+                        if (ty < world.mapRows && world.isFree(tx, ty))
                            pixelPosition[1] += stepSize;
                      }
                      else
                      {
                         pixelPosition[1] += stepSize;
-                        if (a == world.mapHeightPx - stepSize)
+                        if (a == world.defaultHeight - stepSize)
                         {
-                           world.applyPickup(this, pixelPosition[0] / world.mapWidthPx, pixelPosition[1] / world.mapHeightPx);
+                           world.applyPickup(this, pixelPosition[0] / world.defaultWidth, pixelPosition[1] / world.defaultHeight);
                         }
                      }
                   }
@@ -560,9 +561,9 @@ public class Player
                   {
                      tx = position[0] / world.tileWidth;
                      ty = position[1] / world.tileHeight + 1;
-                     if (ty < world.levelRows)
+                     if (ty < world.mapRows)
                      {
-                        if (world.isCovered(tx, ty))
+                        if (world.isFree(tx, ty))
                         {
                            pixelPosition[0] -= stepSize;
                            if (a == stepSize)
@@ -570,10 +571,10 @@ public class Player
                               world.applyPickup(this, tx, ty - 1);
                            }
                         }
-                        else if (world.isCovered(tx + 1, ty))
+                        else if (world.isFree(tx + 1, ty))
                         {
                            pixelPosition[0] += stepSize;
-                           if (a == world.mapWidthPx - stepSize)
+                           if (a == world.defaultWidth - stepSize)
                            {
                               world.applyPickup(this, tx + 1, ty - 1);
                            }
@@ -607,14 +608,14 @@ public class Player
                      case 1:
                      case 6:
                         a = position[1] % world.tileHeight;
-                        if (a < world.tileHalfY)
+                        if (a < world.tileHalfHeight)
                         {
-                           if (world.walkable[tx][ty] && world.grid[tx][ty] < 39)
+                           if (world.freeCells[tx][ty] && world.tileMap[tx][ty] < 39)
                               new Bomb(this, tx, ty, bombRange);
                         }
                         else
                         {
-                           if (world.walkable[tx][ty + 1] && world.grid[tx][ty + 1] < 39)
+                           if (world.freeCells[tx][ty + 1] && world.tileMap[tx][ty + 1] < 39)
                               new Bomb(this, tx, ty + 1, bombRange);
                         }
                         break;
@@ -623,14 +624,14 @@ public class Player
                         // x is taken modulo tileHeight here, which only agrees with tileWidth on
                         // square tiles.
                         a = position[0] % world.tileHeight;
-                        if (a < world.tileHalfX)
+                        if (a < world.tileHalfWidth)
                         {
-                           if (world.walkable[tx][ty] && world.grid[tx][ty] < 39)
+                           if (world.freeCells[tx][ty] && world.tileMap[tx][ty] < 39)
                               new Bomb(this, tx, ty, bombRange);
                         }
                         else
                         {
-                           if (world.walkable[tx + 1][ty] && world.grid[tx + 1][ty] < 39)
+                           if (world.freeCells[tx + 1][ty] && world.tileMap[tx + 1][ty] < 39)
                               new Bomb(this, tx + 1, ty, bombRange);
                         }
                         break;
@@ -690,19 +691,19 @@ public class Player
             break;
          case 2: // dying
          {
-            // The dying animation advances every 500 ms of frameTimer and parks on its last frame
+            // The dying animation advances every 500 ms of tick and parks on its last frame
             // with state 3.
-            if (DetonateCanvas.frameTimer - stateTime > 500)
+            if (DetonateCanvas.tick - stateTime > 500)
             {
                frame++;
                
-               if (frame >= world.animations1[playerIndex].length)
+               if (frame >= world.wallTiles[playerIndex].length)
                {
                   state = 3;
                   frame--;
                }
                
-               stateTime = DetonateCanvas.frameTimer;
+               stateTime = DetonateCanvas.tick;
             }
          }
       }
@@ -712,7 +713,7 @@ public class Player
    {
       if (visible)
       {
-         world.animations1[playerIndex][frame].draw(g, position[0] + world.mapDrawX, position[1] + world.mapDrawY);
+         world.wallTiles[playerIndex][frame].draw(g, position[0] + world.mapDrawX, position[1] + world.mapDrawY);
       }
    }
    
@@ -723,16 +724,16 @@ public class Player
    {
       if (state == 0) // normal
       {
-         // Losing the last life starts the death animation at frame 12 and switches the screen
-         // state; for player 0 it also reports action 500.
+         // Losing the last life starts the death animation at frame 12 and plays sound 3;
+         // for player 0 it also vibrates for 500 ms.
          if (lives <= 1)
          {
-            DetonateCanvas.setScreenState(3, 1);
+            DetonateCanvas.playSound(3, 1);
             state = 2; // dying
             frame = 12;
             if (playerIndex == 0)
             {
-               world.onAction(500);
+               world.vibrate(500);
             }
          }
          else
@@ -742,11 +743,11 @@ public class Player
             if (playerIndex == 0)
             {
                world.hudDirty = true;
-               world.onAction(100);
+               world.vibrate(100);
             }
          }
          
-         stateTime = DetonateCanvas.frameTimer;
+         stateTime = DetonateCanvas.tick;
       }
    }
    
@@ -758,9 +759,9 @@ public class Player
       int a;
       byte bombs = 0;
       
-      for (a = 0; a < world.placedBombs.size(); a++)
+      for (a = 0; a < world.bombs.size(); a++)
       {
-         if (((Bomb)world.placedBombs.elementAt(a)).owner == this)
+         if (((Bomb)world.bombs.elementAt(a)).owner == this)
             bombs++;
       }
       bombs += extraBombs;

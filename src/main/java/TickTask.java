@@ -10,6 +10,6 @@ public class TickTask extends TimerTask {
 
     public void run() {
         // Runs on the Timer's own thread every 50 ms, not on the display event thread.
-        game.updateGame();
+        game.gameLoop();
     }
 }

@@ -5,28 +5,28 @@ import javax.microedition.lcdui.Image;
  * A tile-sized window into a sheet image; offsetX/offsetY are the pixel origin of cell (col, row)
  * in the sheet.
  */
-public class Sprite
+public class Tile
 {
-   public static DetonateCanvas world;
+   public static DetonateCanvas game;
    
    public Image image;
    public short offsetX;
    public short offsetY;
    
    /**
-    * Sprite.world must be set before construction because the tile size is read here.
+    * Tile.game must be set before construction because the sheet and the tile size are read here.
     */
-   public Sprite(Image frames, int col, int row)
+   public Tile(int col, int row)
    {
-      this.image = frames;
-      offsetX = (short)(col * world.tileWidth);
-      offsetY = (short)(row * world.tileHeight);
+      this.image = game.tilesImage;
+      offsetX = (short)(col * game.tileWidth);
+      offsetY = (short)(row * game.tileHeight);
    }
    
    public void draw(Graphics gBounds, int x, int y)
    {
-      int w = x + world.tileWidth;
-      int h = y + world.tileHeight;
+      int w = x + game.tileWidth;
+      int h = y + game.tileHeight;
       // Skipped only when the tile lies wholly left of or above the origin; other off-screen cases
       // are left to the clip.
       if (h >= 0 && w >= 0)
