@@ -51,6 +51,7 @@ public class BlastTest extends GameHost {
     public void aGhostTouchingThePlayerHurtsHim() throws Exception {
         Object player = play();
         calm();
+        floor(3, 1);
         Object ghost = create("Ghost", 48, 16, (byte) 0, (byte) 0);
         synchronized (canvas) {
             vector("enemies").addElement(ghost);

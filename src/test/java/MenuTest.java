@@ -59,6 +59,7 @@ public class MenuTest extends GameHost {
     @Test
     public void starPausesAndResumesAndASoftKeyOpensTheMenuWhoseBackReturnsToPlay() throws Exception {
         play();
+        calm();
         press(KEY_STAR);
         assertEquals(PAUSED, state());
         long tick = (Long) get(type("DetonateCanvas"), "tick");
