@@ -257,7 +257,7 @@ public class Bomb {
         // the arm; a bomb or unsafe tile is stepped back out; full reach ends the arm with the
         // tile covered. With chainDir 1 the arm is empty and topEdge stays pixelY.
         while(true) {
-            if(chainDir == 1 || row < 0) break;
+            if(chainDir == 1 || row <= 0) break;
             edge -= game.tileHeight;
             row--;
             if(game.isWalkable(col, row)) { game.healthTiles[0].draw(game.mapGraphics, px, edge); break; }
@@ -279,7 +279,7 @@ public class Bomb {
         edge = py;
         row = this.row;
         while(true) {
-            if(chainDir == 6 || row >= game.mapRows) break;
+            if(chainDir == 6 || row >= game.mapRows - 1) break;
             edge += game.tileHeight;
             row++;
             if(game.isWalkable(col, row)) { game.healthTiles[0].draw(game.mapGraphics, px, edge); break; }
@@ -301,7 +301,7 @@ public class Bomb {
         col = column;
         row = this.row;
         while(true) {
-            if(chainDir == 2 || col < 0) break;
+            if(chainDir == 2 || col <= 0) break;
             edge -= game.tileWidth;
             col--;
             if(game.isWalkable(col, row)) { game.healthTiles[0].draw(game.mapGraphics, edge, py); break; }
@@ -321,7 +321,7 @@ public class Bomb {
 		// row still equals this.row from the left scan.
 		col = this.column;
         while(true) {
-            if(chainDir == 5 || col >= game.mapCols) break;
+            if(chainDir == 5 || col >= game.mapCols - 1) break;
             edge += game.tileWidth;
             col++;
             if(game.isWalkable(col, row)) { game.healthTiles[0].draw(game.mapGraphics, edge, py); break; }

@@ -1368,6 +1368,8 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 							loadAssets();
 						}
 					} catch (Exception e) {
+						GameMidlet.showError(e.toString());
+						return;
 					}
 					startLevel(levelNumber, startLives);
 				}
@@ -2087,12 +2089,13 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 		// Counts bytes rather than entries, so the loop ends after indexLength / 32 records.
 		while (bytesRead < indexLength) {
 			bytesRead += 32;
-			resourceStream.read(buf);
+			resourceStream.readFully(buf);
 			resourceNames[offset] = new String(buf).trim();
 			resourceOffsets[offset] = resourceStream.readInt();
 			resourceSizes[offset] = resourceStream.readInt();
 			offset++;
 		}
+		resourceStream.close();
 	}
 
 	/**
@@ -2102,15 +2105,21 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 	public static byte[] readResource(String name) throws Exception {
 		for (int index = 0; index < resourceNames.length; ++index) {
 			if (name.equals(resourceNames[index])) {
-				InputStream fileStream = Class.forName("java.lang.String").getResourceAsStream("/resource.pak");
+				DataInputStream fileStream = new DataInputStream(Class.forName("java.lang.String").getResourceAsStream("/resource.pak"));
 
 				// Skipping from a fresh stream is what makes the absolute offsets from the index
-				// line up.
-				fileStream.skip(resourceOffsets[index]);
+				// line up. skip and read may stop short of the count asked, so skipping goes on
+				// until the offset is reached, and readFully fills the whole buffer.
+				long left = resourceOffsets[index];
+				long skipped;
+				while (left > 0 && (skipped = fileStream.skip(left)) > 0) {
+					left -= skipped;
+				}
 
 				byte buf[] = new byte[resourceSizes[index]];
 
-				fileStream.read(buf);
+				fileStream.readFully(buf);
+				fileStream.close();
 
 				return buf;
 			}

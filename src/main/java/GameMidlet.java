@@ -21,6 +21,8 @@ public class GameMidlet extends MIDlet {
     }
  
     public void startApp() {
+        // The platform calls startApp again on resume; the game and its timer are made only once.
+        if (canvas != null) return;
         try {
             canvas = new DetonateCanvas(this);
             canvas.loadAssets();

@@ -17,9 +17,9 @@ public class MainCanvas extends FullCanvas implements Runnable
 	public static final byte[] digitTable = new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 };
 
 	public Display display;
-	private boolean running;
+	private boolean running = true;
 
-	private Scene2 scene;
+	private Scene2 scene = new Scene2();
 
 	public int keyState;
 	// contains the sounds

@@ -29,7 +29,7 @@ public class PagedDialog extends GameScreen {
         next = text.indexOf(' ', next + 1);
 
         // A newline before the next space ends the line there.
-        if (index != -1 && index < next) {
+        if (index != -1 && (next == -1 || index < next)) {
           next = index;
         }
         if (next == -1) {

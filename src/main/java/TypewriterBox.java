@@ -64,9 +64,10 @@ public class TypewriterBox extends GameScreen {
   public void tick() {
     if (cursorY >= game.screenHeight - lineHeight - offsetY * 2) {
       cursorY--;
-      // Shifts the box image up one pixel and repaints the freed bottom row in the background
-      // colour. The cursor moves up with it.
-      bufferGraphics.drawImage(boxImage, 0, -1, 20);
+      // Shifts the box image up one pixel, drawing from a copy since an image can't be drawn onto
+      // itself, and repaints the freed bottom row in the background colour. The cursor moves up
+      // with it.
+      bufferGraphics.drawImage(Image.createImage(boxImage), 0, -1, 20);
       bufferGraphics.setColor(53, 102, 52);  // dark green
       bufferGraphics.drawLine(0, boxHeight - 1, boxWidth - 1, boxHeight - 1);
     }
@@ -105,7 +106,7 @@ public class TypewriterBox extends GameScreen {
         int index = text.indexOf(' ', charIndex);
         int next = text.indexOf('\n', charIndex);
         
-        if (next != -1 && next < index) {
+        if (next != -1 && (index == -1 || next < index)) {
           index = next;
         }
         if (index == -1) {

@@ -1,9 +1,13 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.List;
+import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class StartTest extends GameHost {
     @Test
@@ -22,5 +26,13 @@ public class StartTest extends GameHost {
         }
         assertArrayEquals(new String[] { "Start game", "Continue game", "Settings", "Instructions", "About", "Exit" },
                 items);
+
+        // a resume calls startApp again: the game goes on with its one canvas and timer
+        Object timer = get(midlet, "timer");
+        MIDletAccess access = MIDletBridge.getMIDletAccess((MIDlet) midlet);
+        access.pauseApp();
+        access.startApp();
+        assertSame(canvas, get(midlet, "canvas"));
+        assertSame(timer, get(midlet, "timer"));
     }
 }

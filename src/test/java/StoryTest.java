@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -41,6 +42,13 @@ public class StoryTest extends GameHost {
         }
         assertEquals(READY, state());
         waitFor("play", () -> state() == PLAYING);
+
+        // a newline breaks a dialog's line even when no space follows it
+        Object dialog = create("PagedDialog", 0, "The door!\nLocked.");
+        synchronized (canvas) {
+            screens.removeElement(dialog);
+        }
+        assertArrayEquals(new String[] { "The door!", "Locked." }, (String[]) get(dialog, "lines"));
     }
 
     private Object head(Vector screens) {
