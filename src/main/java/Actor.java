@@ -560,7 +560,7 @@ public class Actor {
                             
                             case 2:
                             case 5: {
-                                if (cell[0] % game.tileHeight < game.offsetX) {
+                                if (cell[0] % game.tileWidth < game.offsetX) {
                                     if (game.tileMap[atX][atY] == 14) {
                                         new Bomb(this, atX, atY, range);
                                     }

@@ -61,12 +61,13 @@ public class CameraPan
       game.viewOffsetX = currentX / 10;
       game.viewOffsetY = currentY / 10;
 
-      // Stops once either axis reaches its end and snaps both axes. finish() waits for the next
-      // update, so the end position is drawn once.
+      // Stops once either axis reaches its end, or at once when neither axis moves, and snaps
+      // both axes. finish() waits for the next update, so the end position is drawn once.
       if ((stepX > 0 && currentX >= endX) ||
           (stepX < 0 && currentX <= endX) ||
           (stepY > 0 && currentY >= endY) ||
-          (stepY < 0 && currentY <= endY))
+          (stepY < 0 && currentY <= endY) ||
+          (stepX == 0 && stepY == 0))
       {
         //this scene is finished
         game.viewOffsetX = endX / 10;

@@ -46,7 +46,7 @@ public class DialogScene extends Scene
         prevWordEnd = wordEnd;
 
         wordEnd = message.indexOf(' ', wordEnd + 1);
-        if(lineEnd != -1 && lineEnd < wordEnd)
+        if(lineEnd != -1 && (wordEnd == -1 || lineEnd < wordEnd))
         {
           wordEnd = lineEnd;
         }

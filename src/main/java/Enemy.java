@@ -298,7 +298,7 @@ public class Enemy
 							}
 							
 							// check down
-							if ( game.isCovered( offsetX, offsetY + 1 ) )
+							if ( isWalkable( offsetX, offsetY + 1 ) )
 							{
 								int tempProb = 30;
 								
@@ -331,7 +331,7 @@ public class Enemy
 							}
 							
 							// check left
-							if ( game.isCovered( offsetX - 1, offsetY ) )
+							if ( isWalkable( offsetX - 1, offsetY ) )
 							{
 								int tempProb = 30;
 								
@@ -364,7 +364,7 @@ public class Enemy
 							}
 							
 							// check right
-							if ( game.isCovered( offsetX + 1, offsetY ) )
+							if ( isWalkable( offsetX + 1, offsetY ) )
 							{
 								int tempProb = 30;
 								

@@ -205,7 +205,7 @@ public class Ghost {
                 dirs[count++] = 1;
               }
             }
-            if (game.isFree(playerXTile, playerYTile + 1)) {
+            if (canEnter(playerXTile, playerYTile + 1)) {
               int move = 30;
               if (dir == 1)
                 move -= 20;
@@ -220,7 +220,7 @@ public class Ghost {
                 dirs[count++] = 6;
               }
             }
-            if (game.isFree(playerXTile - 1, playerYTile)) {
+            if (canEnter(playerXTile - 1, playerYTile)) {
               int move = 30;
               if (dir == 5)
                 move -= 20;
@@ -235,7 +235,7 @@ public class Ghost {
                 dirs[count++] = 2;
               }
             }
-            if (game.isFree(playerXTile + 1, playerYTile)) {
+            if (canEnter(playerXTile + 1, playerYTile)) {
               int move = 30;
               if (dir == 2)
                 move -= 20;

@@ -487,7 +487,7 @@ public class MazeActor
 
                             case 2:
                             case 5:
-                                if ((position[0] % game.tileHeight) < game.halfWidth)
+                                if ((position[0] % game.tileWidth) < game.halfWidth)
                                 {
                                     if (game.cellHidden[tileX][tileY]
                                             && (game.cellTypes[tileX][tileY] < 39))

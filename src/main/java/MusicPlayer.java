@@ -50,6 +50,7 @@ public class MusicPlayer extends Canvas {
 			if (currentPlayer != null) {
 				currentPlayer.deallocate();
 				currentPlayer.stop();
+				currentPlayer.close();
 				currentPlayer = null;
 			}
 			if(trackKinds[track] == 0 && MainCanvas.musicEnabled || trackKinds[track] == 1 && MainCanvas.sfxEnabled) {
@@ -70,6 +71,7 @@ public class MusicPlayer extends Canvas {
 			if (! trackReady[track] ) return;
 			if(currentPlayer != null && currentTrack == track) {
 				currentPlayer.stop();
+				currentPlayer.close();
 				currentPlayer = null;
 				currentTrack = -1;
 			}
@@ -81,6 +83,7 @@ public class MusicPlayer extends Canvas {
 			// Sounds keep playing; only music is stopped.
 			if(currentPlayer != null && trackKinds[currentTrack] == 0) {
 				currentPlayer.stop();
+				currentPlayer.close();
 				currentPlayer = null;
 				currentTrack = -1;
 			}

@@ -18,13 +18,18 @@ public class PixelSprite {
        
         // One bit per pixel.
         pixels = new byte[size];
-        DirectUtils.getDirectGraphics(image.getGraphics()).getPixels(pixels, null, 0, width, 0, 0, width, height, 1);    
+        // A loaded image is immutable and has no Graphics, so each image is read from a mutable copy.
+        Image copy = Image.createImage(width, height);
+        copy.getGraphics().drawImage(image, 0, 0, 20);
+        DirectUtils.getDirectGraphics(copy.getGraphics()).getPixels(pixels, null, 0, width, 0, 0, width, height, 1);    
        
         if (maskImg != null) {        
             // The mask is read using the image's dimensions, so it must be at least as large as
             // the image.
             mask = new byte[size];
-            DirectUtils.getDirectGraphics(maskImg.getGraphics()).getPixels(mask, null, 0, width, 0, 0, width, height, 1);
+            copy = Image.createImage(width, height);
+            copy.getGraphics().drawImage(maskImg, 0, 0, 20);
+            DirectUtils.getDirectGraphics(copy.getGraphics()).getPixels(mask, null, 0, width, 0, 0, width, height, 1);
         }
     }
    

@@ -237,7 +237,7 @@ public class Robot
                 count++;
               }
             }
-            if(game.isRevealed(tileCol, tileRow + 1))
+            if(isWalkable(tileCol, tileRow + 1))
             {
               int score = 30;
               if(direction == 1)
@@ -260,7 +260,7 @@ public class Robot
                 count++;
               }
             }
-            if(game.isRevealed(tileCol - 1, tileRow))
+            if(isWalkable(tileCol - 1, tileRow))
             {
               int score = 30;
               if(direction == 5)
@@ -283,7 +283,7 @@ public class Robot
                 count++;
               }
             }
-            if(game.isRevealed(tileCol + 1, tileRow))
+            if(isWalkable(tileCol + 1, tileRow))
             {
               int score = 30;
               if(direction == 2)

@@ -68,7 +68,8 @@ public class TypewriterScene extends Scene
     if(cursorY >= (game.screenHeight - lineHeight) - paddingX * 2)
     {
       cursorY--;
-      graphics.drawImage(buffer, 0, -1, 20);
+      backBuffer.getGraphics().drawImage(buffer, 0, 0, 20);
+      graphics.drawImage(backBuffer, 0, -1, 20);
       graphics.setColor(0, 0, 0);
       graphics.drawLine(0, boxHeight - 1, boxWidth - 1, boxHeight - 1);
     }
@@ -87,7 +88,7 @@ public class TypewriterScene extends Scene
       {
         int wordEnd = text.indexOf(' ', charIndex);
         int newlineIndex = text.indexOf('\n', charIndex);
-        if(newlineIndex != -1 && newlineIndex < wordEnd)
+        if(newlineIndex != -1 && (wordEnd == -1 || newlineIndex < wordEnd))
         {
           wordEnd = newlineIndex;
         }

@@ -20,6 +20,15 @@ public class LevelTest extends GameHost {
         pickUp(144, 144, "This must be the key");
         waitFor("the exit to open", () -> (Boolean) get(canvas, "exitOpen"));
 
+        // a ghost chasing past the open exit turns back instead of walking into the wall
+        solid(9, 8);
+        Object ghost = create("Ghost", 144, 144, (byte) 1, (byte) 5);
+        synchronized (canvas) {
+            set(ghost, "dir", 5);
+            call(ghost, "move", 144, 144);
+        }
+        assertEquals(2, num(ghost, "dir"));
+
         hold(KEY_RIGHT);
         waitFor("the next level", () -> num(canvas, "levelNumber") == 1);
         release(KEY_RIGHT);
