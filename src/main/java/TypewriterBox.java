@@ -11,7 +11,7 @@ public class TypewriterBox extends GameScreen {
   public int cursorX, cursorY, offsetX = 30, offsetY = 55, charIndex=0, lineHeight, boxWidth, boxHeight;
   public boolean cursorVisible, watchVisible = true;
   public long blinkTime, watchTime;
-  public Image boxImage, blinkerImage, watchImage;
+  public Image boxImage, scrollImage, blinkerImage, watchImage;
     
   public Graphics bufferGraphics;
 
@@ -29,6 +29,7 @@ public class TypewriterBox extends GameScreen {
     // scrolling catches up.
     boxHeight = 99 + lineHeight * 3;
     boxImage = Image.createImage(boxWidth, boxHeight);
+    scrollImage = Image.createImage(boxWidth, boxHeight);
     bufferGraphics = boxImage.getGraphics();
     bufferGraphics.setFont(game.smallFont);
     bufferGraphics.setColor(53, 102, 52);  // dark green
@@ -64,10 +65,11 @@ public class TypewriterBox extends GameScreen {
   public void tick() {
     if (cursorY >= game.screenHeight - lineHeight - offsetY * 2) {
       cursorY--;
-      // Shifts the box image up one pixel, drawing from a copy since an image can't be drawn onto
-      // itself, and repaints the freed bottom row in the background colour. The cursor moves up
-      // with it.
-      bufferGraphics.drawImage(Image.createImage(boxImage), 0, -1, 20);
+      // Shifts the box image up one pixel, drawing from a copy in scrollImage since an image can't
+      // be drawn onto itself, and repaints the freed bottom row in the background colour. The
+      // cursor moves up with it.
+      scrollImage.getGraphics().drawImage(boxImage, 0, 0, 20);
+      bufferGraphics.drawImage(scrollImage, 0, -1, 20);
       bufferGraphics.setColor(53, 102, 52);  // dark green
       bufferGraphics.drawLine(0, boxHeight - 1, boxWidth - 1, boxHeight - 1);
     }
@@ -136,6 +138,7 @@ public class TypewriterBox extends GameScreen {
       game.inputDirection = -1;
       bufferGraphics = null;
       boxImage = null;
+      scrollImage = null;
       System.gc();
       this.dispose();
     }
