@@ -44,7 +44,7 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 
 	private final static byte GAME_READY = 7;
 
-	private final static byte GAME_EFFECTS = 9;
+	final static byte GAME_EFFECTS = 9;
 
 	private final static byte GAME_FINISHED = 10;
 
@@ -574,8 +574,8 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 			settingsForm = new Form(menuItems[2]);
 			String settingsItems[] = { "Music", "Sound", "Vibrate" };
 			settingsGroup = new ChoiceGroup("", Choice.MULTIPLE, settingsItems, settingsIcons);
-			settingsGroup.setSelectedIndex(LEVEL_SMARTYS, musicOn);
-			settingsGroup.setSelectedIndex(LEVEL_DUMBIES, soundOn);
+			settingsGroup.setSelectedIndex(0, musicOn);
+			settingsGroup.setSelectedIndex(1, soundOn);
 			settingsGroup.setSelectedIndex(2, vibrateOn);
 			settingsForm.append(settingsGroup);
 			settingsForm.addCommand(settingsBackCommand);
@@ -720,9 +720,9 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 			}
 			Display.getDisplay(midlet).setCurrent(this);
 		} else if (command == settingsBackCommand) {
-			if (settingsGroup.isSelected(LEVEL_SMARTYS) != musicOn || settingsGroup.isSelected(LEVEL_DUMBIES) != soundOn || settingsGroup.isSelected(2) != vibrateOn) {
-				musicOn = settingsGroup.isSelected(LEVEL_SMARTYS);
-				soundOn = settingsGroup.isSelected(LEVEL_DUMBIES);
+			if (settingsGroup.isSelected(0) != musicOn || settingsGroup.isSelected(1) != soundOn || settingsGroup.isSelected(2) != vibrateOn) {
+				musicOn = settingsGroup.isSelected(0);
+				soundOn = settingsGroup.isSelected(1);
 				vibrateOn = settingsGroup.isSelected(2);
 
 				try {
@@ -1605,7 +1605,7 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 				keyPressed(KEY_NUM5);
 				break;
 			}
-		case 42:
+		case KEY_STAR:
 			if (gameState == GAME_PAUSED) {
 				gameState = GAME_PLAYING;
 				stateStartTime = System.currentTimeMillis();
@@ -1613,19 +1613,19 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 				pause();
 			}
 			break;
-		case 52:
+		case KEY_NUM4:
 			inputDirection = Canvas.LEFT;
 			break;
-		case 54:
+		case KEY_NUM6:
 			inputDirection = Canvas.RIGHT;
 			break;
-		case 50:
+		case KEY_NUM2:
 			inputDirection = Canvas.UP;
 			break;
-		case 56:
+		case KEY_NUM8:
 			inputDirection = Canvas.DOWN;
 			break;
-		case 53:
+		case KEY_NUM5:
 			inputDirection = Canvas.FIRE;
 			break;
 		default:

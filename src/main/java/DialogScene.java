@@ -1,5 +1,7 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 public class DialogScene extends Scene
 {
   public String lines[];
@@ -159,14 +161,14 @@ public class DialogScene extends Scene
     {
       // portraitsImage holds 32x24 frames: x 0 closed, 32 open, 64 alert, with one 24-pixel row
       // per speaker. The clip exposes one frame.
-      game.frameGraphics.drawImage(game.portraitsImage, game.viewportX - 64, boxY - speakerIndex * 24, 20);
+      game.frameGraphics.drawImage(game.portraitsImage, game.viewportX - 64, boxY - speakerIndex * 24, Graphics.TOP | Graphics.LEFT);
     } else
     if(mouthOpen)
     {
-      game.frameGraphics.drawImage(game.portraitsImage, game.viewportX - 32, boxY - speakerIndex * 24, 20);
+      game.frameGraphics.drawImage(game.portraitsImage, game.viewportX - 32, boxY - speakerIndex * 24, Graphics.TOP | Graphics.LEFT);
     } else
     {
-      game.frameGraphics.drawImage(game.portraitsImage, game.viewportX, boxY - speakerIndex * 24, 20);
+      game.frameGraphics.drawImage(game.portraitsImage, game.viewportX, boxY - speakerIndex * 24, Graphics.TOP | Graphics.LEFT);
     }
     game.frameGraphics.setClip(0, 0, game.screenWidth, game.screenHeight);
     int textX = game.viewportX + 32;
@@ -179,7 +181,7 @@ public class DialogScene extends Scene
       int lineIndex = pageIndex * 2 + row;
       if(lineIndex < lines.length)
       {
-        game.frameGraphics.drawString(lines[lineIndex], textX + 2, (boxY + 2) + game.font.getHeight() * row, 20);
+        game.frameGraphics.drawString(lines[lineIndex], textX + 2, (boxY + 2) + game.font.getHeight() * row, Graphics.TOP | Graphics.LEFT);
       }
     }
 

@@ -57,8 +57,8 @@ public class GameMidlet extends MIDlet {
  
 	public static void showError(String str) {
 		Alert alert= new Alert("An exception has occured", str, null,AlertType.ERROR);
-		// -2 is Alert.FOREVER, so the alert stays up until the user dismisses it.
-		alert.setTimeout(-2);
+		// The alert stays up until the user dismisses it.
+		alert.setTimeout(Alert.FOREVER);
 		Display.getDisplay(instance).setCurrent(alert);
 	}
 }

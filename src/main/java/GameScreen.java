@@ -25,10 +25,10 @@ public abstract class GameScreen {
         // With an empty queue nothing happens and gameState is left alone.
         if(screens.size() > 0) {
             ((GameScreen)screens.elementAt(0)).start();
-            // The previous gameState is kept in savedState while gameState is 9. inputDirection -1
-            // drops any held direction so it does not carry into the screen.
+            // The previous gameState is kept in savedState while gameState is GAME_EFFECTS.
+            // inputDirection -1 drops any held direction so it does not carry into the screen.
             savedState = game.gameState;
-            game.gameState = 9;
+            game.gameState = DetonateCanvas.GAME_EFFECTS;
             game.inputDirection = -1;
             busyFlag = 1;
         }
@@ -214,7 +214,7 @@ public abstract class GameScreen {
         // empty queue makes elementAt(0) throw ArrayIndexOutOfBoundsException. If screens were
         // already queued, the oldest one is started, not the new ones.
         savedState = game.gameState;
-        game.gameState = 9;
+        game.gameState = DetonateCanvas.GAME_EFFECTS;
         game.inputDirection = -1;
         busyFlag = 1;
     }

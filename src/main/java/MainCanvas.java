@@ -83,43 +83,43 @@ public class MainCanvas extends FullCanvas implements Runnable
 			case -6:
 				return 256;
 
-			case 48:
+			case KEY_NUM0:
 				return 32;
 
-			case 49:
+			case KEY_NUM1:
 				return 64;
 
-			case 50:
+			case KEY_NUM2:
 				return 0x01;
 
-			case 51:
+			case KEY_NUM3:
 				return 128;
 
-			case 52:
+			case KEY_NUM4:
 				return 0x04;
 
-			case 54:
+			case KEY_NUM6:
 				return 0x08;
 
-			case 56:
+			case KEY_NUM8:
 				return 0x02;
 		}
 
 		switch ( super.getGameAction( keyCode ) )
 		{
-			case 1:
+			case UP:
 				return 0x01;
 
-			case 2:
+			case LEFT:
 				return 0x04;
 
-			case 5:
+			case RIGHT:
 				return 0x08;
 
-			case 6:
+			case DOWN:
 				return 0x02;
 
-			case 8:
+			case FIRE:
 				return 16;
 		}
 
@@ -146,7 +146,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 	{
 		stop();
 		Alert message = new Alert( "fatal error!", details, null, AlertType.ERROR );
-		message.setTimeout(-2);
+		message.setTimeout(Alert.FOREVER);
 		display.setCurrent(message);
 		}
 

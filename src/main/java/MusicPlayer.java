@@ -92,8 +92,7 @@ public class MusicPlayer extends Canvas {
 	}
 
 	public static void pauseTrack() {
-		// 400 is Player.STARTED.
-		if(currentPlayer != null && currentPlayer.getState() == 400 && currentTrack != -1 && trackKinds[currentTrack] == 0) {
+		if(currentPlayer != null && currentPlayer.getState() == Player.STARTED && currentTrack != -1 && trackKinds[currentTrack] == 0) {
 			pendingTrack = currentTrack;
 			stopPlayer();
 		}
@@ -104,7 +103,7 @@ public class MusicPlayer extends Canvas {
 		playTrack(pendingTrack, 0);
 		
 		// pendingTrack stays set if nothing started, so a later resume retries.
-		if(currentPlayer != null && currentPlayer.getState() == 400) {
+		if(currentPlayer != null && currentPlayer.getState() == Player.STARTED) {
 			pendingTrack = -1; 
 		}
 	}

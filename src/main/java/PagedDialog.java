@@ -1,5 +1,8 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
 public class PagedDialog extends GameScreen {
   public int slide, pageIndex = 0, pageCount;
   public String[] lines;
@@ -97,14 +100,14 @@ public class PagedDialog extends GameScreen {
       }
     } else {
       if (pageIndex < pageCount - 1) {
-        // Acts like a press of direction 8, which is handled below.
-        game.inputDirection = 8;
+        // Acts like a press of fire, which is handled below.
+        game.inputDirection = Canvas.FIRE;
       } else {
         halfway = false;
       }
     }
 
-    if (game.inputDirection == 8) {
+    if (game.inputDirection == Canvas.FIRE) {
       if (pageIndex >= pageCount - 1) {
         this.dispose();
       } else {
@@ -124,11 +127,11 @@ public class PagedDialog extends GameScreen {
     if (wiping) {
       // Portrait frames are 32 by 31 cells. The column comes from the x offset (0, 32 or 64), and
       // slide picks the row. Slide 2 starts at 62 pixels.
-      game.bufferGraphics.drawImage(game.portraitsImage, game.viewX - 64, y - slide * 31, 20);
+      game.bufferGraphics.drawImage(game.portraitsImage, game.viewX - 64, y - slide * 31, Graphics.TOP | Graphics.LEFT);
     } else if (halfway) {
-      game.bufferGraphics.drawImage(game.portraitsImage, game.viewX - 32, y - slide * 31, 20);
+      game.bufferGraphics.drawImage(game.portraitsImage, game.viewX - 32, y - slide * 31, Graphics.TOP | Graphics.LEFT);
     } else {
-      game.bufferGraphics.drawImage(game.portraitsImage, game.viewX, y - slide * 31, 20);
+      game.bufferGraphics.drawImage(game.portraitsImage, game.viewX, y - slide * 31, Graphics.TOP | Graphics.LEFT);
     }
 
     game.bufferGraphics.setClip(0, 0, game.screenWidth, game.screenHeight);
@@ -142,7 +145,7 @@ public class PagedDialog extends GameScreen {
       int l = pageIndex * 2 + i;
 
       if (l < lines.length) {
-        game.bufferGraphics.drawString(lines[l], px1 + 2, y + 2 + game.smallFont.getHeight() * i, 20);
+        game.bufferGraphics.drawString(lines[l], px1 + 2, y + 2 + game.smallFont.getHeight() * i, Graphics.TOP | Graphics.LEFT);
       }
     }
 

@@ -20,7 +20,7 @@ public class PixelSprite {
         pixels = new byte[size];
         // A loaded image is immutable and has no Graphics, so each image is read from a mutable copy.
         Image copy = Image.createImage(width, height);
-        copy.getGraphics().drawImage(image, 0, 0, 20);
+        copy.getGraphics().drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
         DirectUtils.getDirectGraphics(copy.getGraphics()).getPixels(pixels, null, 0, width, 0, 0, width, height, 1);    
        
         if (maskImg != null) {        
@@ -28,7 +28,7 @@ public class PixelSprite {
             // the image.
             mask = new byte[size];
             copy = Image.createImage(width, height);
-            copy.getGraphics().drawImage(maskImg, 0, 0, 20);
+            copy.getGraphics().drawImage(maskImg, 0, 0, Graphics.TOP | Graphics.LEFT);
             DirectUtils.getDirectGraphics(copy.getGraphics()).getPixels(mask, null, 0, width, 0, 0, width, height, 1);
         }
     }

@@ -21,7 +21,6 @@ public class TileSprite
 
     public void draw(Graphics g, int dx, int dy)
     {
-        // Anchor 20 is TOP | LEFT.
-        g.drawRegion(image, regionX, regionY, game.tileWidth, game.tileHeight, 0, dx, dy, 20);
+        g.drawRegion(image, regionX, regionY, game.tileWidth, game.tileHeight, 0, dx, dy, Graphics.TOP | Graphics.LEFT);
     }
 }

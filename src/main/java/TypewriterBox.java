@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -46,8 +47,8 @@ public class TypewriterBox extends GameScreen {
                                      blinkerImage.getHeight());
       // Copies the part of watch.png under the blinker, so that drawing it later restores the
       // watch there.
-      watchImage.getGraphics().drawImage(watch, -144, -45, 20);
-      game.bufferGraphics.drawImage(watch, 0, 0, 20);
+      watchImage.getGraphics().drawImage(watch, -144, -45, Graphics.TOP | Graphics.LEFT);
+      game.bufferGraphics.drawImage(watch, 0, 0, Graphics.TOP | Graphics.LEFT);
       // Later draws on the game buffer stay inside the 115 by 99 box area.
       game.bufferGraphics.setClip(offsetX, offsetY, 115, 99);
       watch = null;
@@ -68,8 +69,8 @@ public class TypewriterBox extends GameScreen {
       // Shifts the box image up one pixel, drawing from a copy in scrollImage since an image can't
       // be drawn onto itself, and repaints the freed bottom row in the background colour. The
       // cursor moves up with it.
-      scrollImage.getGraphics().drawImage(boxImage, 0, 0, 20);
-      bufferGraphics.drawImage(scrollImage, 0, -1, 20);
+      scrollImage.getGraphics().drawImage(boxImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+      bufferGraphics.drawImage(scrollImage, 0, -1, Graphics.TOP | Graphics.LEFT);
       bufferGraphics.setColor(53, 102, 52);  // dark green
       bufferGraphics.drawLine(0, boxHeight - 1, boxWidth - 1, boxHeight - 1);
     }
@@ -85,7 +86,7 @@ public class TypewriterBox extends GameScreen {
       if (System.currentTimeMillis() - watchTime >= 100) {
         watchVisible = false;
         game.bufferGraphics.setClip(0, 0, game.screenWidth, game.screenHeight);
-        game.bufferGraphics.drawImage(watchImage, 144, 45, 20);
+        game.bufferGraphics.drawImage(watchImage, 144, 45, Graphics.TOP | Graphics.LEFT);
         game.bufferGraphics.setClip(offsetX, offsetY, 115, 99);
         watchTime = System.currentTimeMillis();
       }
@@ -93,7 +94,7 @@ public class TypewriterBox extends GameScreen {
       if (System.currentTimeMillis() - watchTime >= 1000) {
         watchVisible = true;
         game.bufferGraphics.setClip(0, 0, game.screenWidth, game.screenHeight);
-        game.bufferGraphics.drawImage(blinkerImage, 144, 45, 20);
+        game.bufferGraphics.drawImage(blinkerImage, 144, 45, Graphics.TOP | Graphics.LEFT);
         game.bufferGraphics.setClip(offsetX, offsetY, 115, 99);
         watchTime = System.currentTimeMillis();
       }
@@ -121,8 +122,7 @@ public class TypewriterBox extends GameScreen {
         }
 
         bufferGraphics.setColor(107, 247, 0);  // green-ish
-        // 20 is Graphics.TOP | Graphics.LEFT.
-        bufferGraphics.drawString("" + text.charAt(charIndex), cursorX, cursorY, 20);
+        bufferGraphics.drawString("" + text.charAt(charIndex), cursorX, cursorY, Graphics.TOP | Graphics.LEFT);
         cursorX += game.smallFont.charWidth(text.charAt(charIndex));
       }
       charIndex++;
@@ -130,9 +130,9 @@ public class TypewriterBox extends GameScreen {
       DetonateCanvas.stopSound(1);
     }
     
-    // Direction 8 closes the box. The input is consumed, game drawing resumes and the buffers are
+    // Fire closes the box. The input is consumed, game drawing resumes and the buffers are
     // released.
-    if (game.inputDirection == 8) {
+    if (game.inputDirection == Canvas.FIRE) {
       DetonateCanvas.stopSound(1);
       game.canDraw = true;
       game.inputDirection = -1;
@@ -145,7 +145,7 @@ public class TypewriterBox extends GameScreen {
   }
   
   public void paint() {
-    game.bufferGraphics.drawImage(boxImage, offsetX, offsetY, 20);
+    game.bufferGraphics.drawImage(boxImage, offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
     
     if (cursorVisible) {
       game.bufferGraphics.setColor(107, 247, 0);  // green-ish

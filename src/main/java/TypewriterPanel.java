@@ -124,9 +124,8 @@ public class TypewriterPanel extends Screen
     {
         graphics.setColor(53, 102, 52);
         graphics.fillRect(marginX, marginY, width, height);
-        graphics.drawImage(Screen.game.watchTopImage, 0, 0, 20);
-        // Anchor 36 is BOTTOM | LEFT, pinning the image to the screen bottom.
-        graphics.drawImage(Screen.game.watchBottomImage, 0, Screen.game.screenHeight, 36);
+        graphics.drawImage(Screen.game.watchTopImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(Screen.game.watchBottomImage, 0, Screen.game.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
         graphics.setClip(marginX, marginY, width, height);
         graphics.setFont(Screen.game.font);
         graphics.setColor(107, 247, 0);
@@ -134,10 +133,10 @@ public class TypewriterPanel extends Screen
         int lineY = -lineOffset + marginY + topPadding;
         for (int i = firstLine; i < lineIndex; i++)
         {
-            graphics.drawString(lines[i], (marginX + textPadding), lineY, 20);
+            graphics.drawString(lines[i], (marginX + textPadding), lineY, Graphics.TOP | Graphics.LEFT);
             lineY += lineHeight;
         }
-        graphics.drawString(lines[lineIndex].substring(0, charIndex), (marginX + textPadding), lineY, 20);
+        graphics.drawString(lines[lineIndex].substring(0, charIndex), (marginX + textPadding), lineY, Graphics.TOP | Graphics.LEFT);
 
         if (cursorVisible)
         {

@@ -68,8 +68,8 @@ public class TypewriterScene extends Scene
     if(cursorY >= (game.screenHeight - lineHeight) - paddingX * 2)
     {
       cursorY--;
-      backBuffer.getGraphics().drawImage(buffer, 0, 0, 20);
-      graphics.drawImage(backBuffer, 0, -1, 20);
+      backBuffer.getGraphics().drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+      graphics.drawImage(backBuffer, 0, -1, Graphics.TOP | Graphics.LEFT);
       graphics.setColor(0, 0, 0);
       graphics.drawLine(0, boxHeight - 1, boxWidth - 1, boxHeight - 1);
     }
@@ -104,7 +104,7 @@ public class TypewriterScene extends Scene
           cursorY += lineHeight;
         }
         graphics.setColor(0xffffff);
-        graphics.drawString("" + text.charAt(charIndex), cursorX, cursorY, 20);
+        graphics.drawString("" + text.charAt(charIndex), cursorX, cursorY, Graphics.TOP | Graphics.LEFT);
         cursorX += game.font.charWidth(text.charAt(charIndex));
       }
       charIndex++;
@@ -127,7 +127,7 @@ public class TypewriterScene extends Scene
 
   public void draw()
   {
-    game.frameGraphics.drawImage(buffer, paddingX, paddingY, 20);
+    game.frameGraphics.drawImage(buffer, paddingX, paddingY, Graphics.TOP | Graphics.LEFT);
     if(showCaret)
     {
       game.frameGraphics.setColor(0xffffff);
