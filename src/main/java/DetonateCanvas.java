@@ -313,7 +313,7 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 	public DetonateCanvas(GameMidlet gameMidlet) throws Exception {
 		midlet = gameMidlet;
 
-		smallFont = javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM, javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_SMALL);
+		smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 		// Try and determine screen size
 		screenWidth = (short) getWidth();
@@ -340,15 +340,15 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 		random = new Random();
 
 		byte data[] = readResource("tiles.png");
-		tilesImage = javax.microedition.lcdui.Image.createImage(data, 0, data.length);
+		tilesImage = Image.createImage(data, 0, data.length);
 		data = readResource("portraits.png");
-		portraitsImage = javax.microedition.lcdui.Image.createImage(data, 0, data.length);
+		portraitsImage = Image.createImage(data, 0, data.length);
 		data = readResource("ready.png");
-		readyImage = javax.microedition.lcdui.Image.createImage(data, 0, data.length);
+		readyImage = Image.createImage(data, 0, data.length);
 		data = readResource("gameover.png");
-		gameOverImage = javax.microedition.lcdui.Image.createImage(data, 0, data.length);
+		gameOverImage = Image.createImage(data, 0, data.length);
 		data = readResource("paused.png");
-		pausedImage = javax.microedition.lcdui.Image.createImage(data, 0, data.length);
+		pausedImage = Image.createImage(data, 0, data.length);
 
 		tileSet = new Tile[18];
 		tileSet[0] = new Tile(1, 6); // Breakable block
@@ -506,12 +506,12 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 		logoImage = null;
 		publisherImage = null;
 		byte data[] = readResource("splash.png");
-		splashImage = javax.microedition.lcdui.Image.createImage(data, 0, data.length);
+		splashImage = Image.createImage(data, 0, data.length);
 
 		if (firstRun) {
 			gameState = GAME_INTRO;
 			data = readResource("ms_logo.png");
-			logoImage = javax.microedition.lcdui.Image.createImage(data, 0, data.length);
+			logoImage = Image.createImage(data, 0, data.length);
 			publisherImage = Image.createImage("/jamba.png");
 			data = readResource("icons.png");
 			Image importedIcons = Image.createImage(data, 0, data.length);
@@ -679,11 +679,11 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 	 * is drawn at -48 so that cell lands at the origin. The result is an immutable copy.
 	 */
 	public Image cropImage(Image src, int x, int y, int w, int h) throws Exception {
-		Image img = javax.microedition.lcdui.Image.createImage(w, h);
+		Image img = Image.createImage(w, h);
 		Graphics gfx = img.getGraphics();
 		gfx.drawImage(src, -x * w, -y * h, Graphics.LEFT | Graphics.TOP);
 
-		return javax.microedition.lcdui.Image.createImage(img);
+		return Image.createImage(img);
 	}
 
 	/**
@@ -699,7 +699,7 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 
 		player.init(tileWidth, tileHeight, startSpeed, blastRange, maxBombs, bombBonus);
 		centerMap(player.position[0] + tileHalfWidth, player.position[1] + tileHalfHeight);
-		buildLevel((short) levelNumber);
+		buildLevel(levelNumber);
 
 		menuList.addCommand(gameBackCommand);
 
@@ -1340,7 +1340,7 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 						}
 					} else {
 						if (now - stateStartTime >= 400) {
-							bufferGraphics.setFont(javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM, javax.microedition.lcdui.Font.STYLE_PLAIN, javax.microedition.lcdui.Font.SIZE_SMALL));
+							bufferGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 							bufferGraphics.setColor(0xFFFFFF);
 							bufferGraphics.drawString("Press any key", 2, 195, Graphics.LEFT | Graphics.TOP);
 							stateStartTime = now;

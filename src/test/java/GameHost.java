@@ -7,6 +7,7 @@ import java.util.concurrent.Callable;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
@@ -195,7 +196,7 @@ public class GameHost {
     }
 
     static Displayable current() {
-        return MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet).getDisplayAccess().getCurrent();
+        return MIDletBridge.getMIDletAccess((MIDlet) midlet).getDisplayAccess().getCurrent();
     }
 
     /** A press long enough for the 50 ms game tick to see it. */
@@ -206,12 +207,12 @@ public class GameHost {
     }
 
     static void hold(int key) throws Exception {
-        MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet).getDisplayAccess().keyPressed(key);
+        MIDletBridge.getMIDletAccess((MIDlet) midlet).getDisplayAccess().keyPressed(key);
         Thread.sleep(20);
     }
 
     static void release(int key) throws Exception {
-        MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet).getDisplayAccess().keyReleased(key);
+        MIDletBridge.getMIDletAccess((MIDlet) midlet).getDisplayAccess().keyReleased(key);
         Thread.sleep(20);
     }
 
