@@ -40,14 +40,14 @@ public class Robot
   {
     switch(state)
     {
-      case 0: // '\0'
+      case 0:
         // Kept so a change of heading can force an immediate animation frame below.
         int previousDirection = direction;
         // Type 0 wanders at random. Type 1 scores its neighbours against the target.
         typeSwitch:
         switch(type)
         {
-          case 0: // '\0'
+          case 0:
             int col = 0;
             int row = 0;
             Vector vector = null;
@@ -56,7 +56,7 @@ public class Robot
             // The candidates always leave out the current direction but allow reversing.
             switch(direction)
             {
-              case 6: // '\006'
+              case 6:
                 if(tileY % game.tileHeight == 0)
                 {
                   col = tileX / game.tileWidth;
@@ -74,7 +74,7 @@ public class Robot
                 }
                 break typeSwitch;
 
-              case 5: // '\005'
+              case 5:
                 if(tileX % game.tileWidth == 0)
                 {
                   col = tileX / game.tileWidth;
@@ -90,7 +90,7 @@ public class Robot
                 }
                 break typeSwitch;
 
-              case 1: // '\001'
+              case 1:
                 if(tileY % game.tileHeight == 0)
                 {
                   col = tileX / game.tileWidth;
@@ -106,7 +106,7 @@ public class Robot
                 }
                 break typeSwitch;
 
-              case 2: // '\002'
+              case 2:
                 if(tileX % game.tileWidth == 0)
                 {
                   col = tileX / game.tileWidth;
@@ -139,7 +139,7 @@ public class Robot
               Integer choice = (Integer)vector.elementAt(Math.abs(game.random.nextInt()) % vector.size());
               switch(choice.intValue())
               {
-                case 1: // '\001'
+                case 1:
                   if(isPassable(col, row - 1))
                   {
                     direction = 1;
@@ -147,7 +147,7 @@ public class Robot
                   }
                   break;
 
-                case 6: // '\006'
+                case 6:
                   if(isPassable(col, row + 1))
                   {
                     direction = 6;
@@ -155,7 +155,7 @@ public class Robot
                   }
                   break;
 
-                case 2: // '\002'
+                case 2:
                   if(isPassable(col - 1, row))
                   {
                     direction = 2;
@@ -163,7 +163,7 @@ public class Robot
                   }
                   break;
 
-                case 5: // '\005'
+                case 5:
                   if(isPassable(col + 1, row))
                   {
                     direction = 5;
@@ -183,7 +183,7 @@ public class Robot
 
           // Re-plans only when pixelX or pixelY, along the axis of travel, is a multiple of
           // game.maxX or game.maxY, or when standing still.
-          case 1: // '\001'
+          case 1:
             if(direction == 1 || direction == 6)
             {
               if(pixelY % game.maxY != 0)
@@ -325,7 +325,7 @@ public class Robot
         {
           // Each heading owns an even-based frame pair: up 0-1, down 2-3, left 4-5, right 6-7. The
           // modulo toggles within the pair and also enters it from any other pair.
-          case 1: // '\001'
+          case 1:
             pixelY -= speed;
             // tileY follows pixelY divided by 10 and truncated, so pixelY 47 gives 4.
             tileY = pixelY / 10;
@@ -336,7 +336,7 @@ public class Robot
             }
             break;
 
-          case 6: // '\006'
+          case 6:
             pixelY += speed;
             tileY = pixelY / 10;
             if(System.currentTimeMillis() - frameTime > 200L)
@@ -346,7 +346,7 @@ public class Robot
             }
             break;
 
-          case 2: // '\002'
+          case 2:
             pixelX -= speed;
             tileX = pixelX / 10;
             if(System.currentTimeMillis() - frameTime > 200L)
@@ -356,7 +356,7 @@ public class Robot
             }
             break;
 
-          case 5: // '\005'
+          case 5:
             pixelX += speed;
             tileX = pixelX / 10;
             if(System.currentTimeMillis() - frameTime > 200L)
@@ -370,7 +370,7 @@ public class Robot
 
       // Death frames start at 8 and advance every 400 ms. Once past the last sprite of this type,
       // the robot removes itself from game.robots.
-      case 1: // '\001'
+      case 1:
         if(System.currentTimeMillis() - frameTime >= 400L)
         {
           frame++;

@@ -26,7 +26,7 @@ public abstract class Scene
     // back to the player begins where the previous pan ended.
     switch(event)
     {
-      case 0: // '\0'
+      case 0:
         new TypewriterScene("Episode I - Doomsday\n\nThe War between the Freedom Alliance and the Xieon Empire has entered a new phase after it has been revealed that the Empire are deploying a \"doomsday\" weapon capable of wiping out an entire solar system.\n\nAn unconditional surrender by the Alliance is imminent...");
         new TypewriterScene("-INCOMING MESSAGE-\n\nDecrypting........\n\nTO: Lt. Comm. Masters\nFROM: High Command\n\nORDERS:\nIntelligence has revealed the location of enemy doomsday weapon facility. You must infiltrate the facility and destroy it. You are our only hope.\n\nTHREAT ANALYSIS:\nDr Zork and unknown number of robots.\n\nGood luck.\n\n<END>");
         new DialogScene(0, "Finally inside!\nNow where do I go from here?");
@@ -36,31 +36,31 @@ public abstract class Scene
         new DialogScene(0, "Better blast my way through.\nLet's watch out for those robots!");
         break;
 
-      case 1: // '\001'
+      case 1:
         new DialogScene(0, "Wow! This will increase the range of my bombs!");
         break;
 
-      case 2: // '\002'
+      case 2:
         new DialogScene(0, "Check it out! An extra bomb!");
         break;
 
-      case 3: // '\003'
+      case 3:
         new DialogScene(0, "Way to go! This should speed things up!");
         break;
 
-      case 4: // '\004'
+      case 4:
         new DialogScene(0, "Right on! This must be the key. Now let's go for that door.");
         break;
 
-      case 5: // '\005'
+      case 5:
         new DialogScene(0, "Excellent! A shield! This should protect me from one direct hit!");
         break;
 
-      case 6: // '\006'
+      case 6:
         new DialogScene(0, "Right, there's the airlock to the main building. Let's get moving.");
         break;
 
-      case 7: // '\007'
+      case 7:
         new DialogScene(0, "Hey, this mission is a piece of cake...");
         new CameraPan((game.levelCols - 2) * game.tileWidth, (game.levelRows - 1) * game.tileHeight, 15);
         new DialogScene(1, "Good evening, Commander, I have been expecting you.\nMeet my new guard robot. He will see that you will not leave this place alive!");
@@ -68,11 +68,11 @@ public abstract class Scene
         new DialogScene(0, "We'll see about that!!");
         break;
 
-      case 8: // '\b'
+      case 8:
         new DialogScene(0, "Heh.. that's that. Now for the door!");
         break;
 
-      case 9: // '\t'
+      case 9:
         new TypewriterScene("-INCOMING MESSAGE-\n\nDecrypting........\n\nTO: Lt. Comm. Masters\nFROM: High Command\n\nORDERS:\nGood work on entering the main building. Proceed toward the control centre and the main reactor.\n\nTHREAT ANALYSIS:\nIncreased robot surveillance.\n\n<END>");
         new CameraPan((game.levelCols - 1) * game.tileWidth, 0, 10);
         new CameraPan((game.levelCols - 1) * game.tileWidth, (game.levelRows - 1) * game.tileHeight, 30);
@@ -81,15 +81,15 @@ public abstract class Scene
         new DialogScene(0, "Flying robots!\nBetter keep my eyes open!");
         break;
 
-      case 10: // '\n'
+      case 10:
         new DialogScene(0, "More robots!\nThe command centre must be close!");
         break;
 
-      case 11: // '\013'
+      case 11:
         new DialogScene(0, "The command centre should be at the other end of this corridor!");
         break;
 
-      case 12: // '\f'
+      case 12:
         new DialogScene(0, "The airlock!\nWonder how...");
         new CameraPan((game.levelCols - 2) * game.tileWidth, (game.levelRows - 1) * game.tileHeight, 30);
         new DialogScene(1, "I am losing my patience Commander.\nGuards - Eliminate him!");
@@ -97,20 +97,20 @@ public abstract class Scene
         new DialogScene(0, "Oh no!!\nTwo of them!");
         break;
 
-      case 13: // '\r'
+      case 13:
         new TypewriterScene("-INCOMING MESSAGE-\n\nDecrypting........\n\nTO: Lt. Comm. Masters\nFROM: High Command\n\nORDERS:\nWell done for penetrating the command centre. Now locate the main reactor and destroy it.\n\nTHREAT ANALYSIS:\nUnknown.\n\n<END>");
         new DialogScene(0, "Phew, that was close!\nNow where's that reactor!");
         break;
 
-      case 14: // '\016'
+      case 14:
         new DialogScene(0, "Wow, check out these robots, the security seems to be more and more serious.\nWonder what's next...");
         break;
 
-      case 15: // '\017'
+      case 15:
         new DialogScene(0, "That must be the noise from the reactor! It must be next!");
         break;
 
-      case 16: // '\020'
+      case 16:
         new DialogScene(0, "The reactor Airlock! Just...");
         new CameraPan((game.levelCols - 2) * game.tileWidth, (game.levelRows - 1) * game.tileHeight, 40);
         new DialogScene(1, "Impressive work Zacky, pity you have reached the end of the road. You stand no chance against three of mine.\nGoodbye Commander.");
@@ -118,11 +118,11 @@ public abstract class Scene
         new DialogScene(0, "Try me, twirp!");
         break;
 
-      case 17: // '\021'
+      case 17:
         new DialogScene(0, "Geez.. these guys really don't like me... Now let's go for that reactor!");
         break;
 
-      case 18: // '\022'
+      case 18:
         new DialogScene(0, "Finally! Now I just need to blow this place up!");
         new CameraPan((game.levelCols - 2) * game.tileWidth, (game.levelRows - 1) * game.tileHeight, 40);
         new DialogScene(1, "Not so fast Commander. I will handle you myself!\nPrepare to be destroyed!");
@@ -130,7 +130,7 @@ public abstract class Scene
         new DialogScene(0, "Come on! Let's see what you've got, Zork!");
         break;
 
-      case 19: // '\023'
+      case 19:
         new TypewriterScene("-INCOMING MESSAGE-\n\nDecrypting........\n\nTO: Lt. Comm. Masters\nFROM: High Command\n\nORDERS:\nCongratulations Commander, your mission is complete. The facility has been neutralised and we are once again in a position to launch a counter attack. A TX-15 transport will collect you for your next assignment. You have done the Alliance proud.\n\n<END>");
         new TypewriterScene("---- THE END ----\n\nCommander Masters will return...\n\n<END>");
         break;
