@@ -77,7 +77,7 @@ public class Bomb {
         game.freeCells[col][row] = false;
         
         // Draw bomb graphic
-        game.bonusTiles[frame].draw(game.mapGraphics, pixelX, pixelY);
+        game.bombTiles[frame].draw(game.mapGraphics, pixelX, pixelY);
         
         // Calculate explosion edges (how far the flames will extend)
         // Look UP: go until hit block or max range
@@ -158,9 +158,9 @@ public class Bomb {
                 
                 // Animate bomb (next frame every 300ms)
                 if(DetonateCanvas.tick - lastTick >= 300L) {
-                    // Wraps over bonusTiles, so frame stays a valid index.
-                    frame = (byte)((frame + 1) % game.bonusTiles.length);
-                    game.bonusTiles[frame].draw(game.mapGraphics, pixelX, pixelY);
+                    // Wraps over bombTiles, so frame stays a valid index.
+                    frame = (byte)((frame + 1) % game.bombTiles.length);
+                    game.bombTiles[frame].draw(game.mapGraphics, pixelX, pixelY);
                     lastTick = DetonateCanvas.tick;
                 }
                 break;
@@ -197,34 +197,34 @@ public class Bomb {
                 // Animate explosion blinking
                 if(elapsed % 100L == 0L) {
                     // Toggles only on updates where elapsed is an exact multiple of 100. frame
-                    // stays 0 or 1 here, selecting the keyTiles row used by draw().
+                    // stays 0 or 1 here, selecting the blastTiles row used by draw().
                     frame = (frame == 0) ? (byte)1 : (byte)0;
                 }
                 
                 // Spawn explosion tiles along the edges
                 if(elapsed % 150L == 0L) {
                     // Runs only at elapsed 0, 150 and 300, since 450 is past the 400 cut-off, so
-                    // segment is 0 to 2 and healthTiles needs at least three entries.
+                    // segment is 0 to 2 and crumbleTiles needs at least three entries.
                     int segment = (int)elapsed / 150;
                     int edge;
                     
                     // Top
                     edge = topEdge / game.tileHeight;
-                    if(game.isWalkable(column, edge)) game.healthTiles[segment].draw(game.mapGraphics, pixelX, topEdge);
+                    if(game.isWalkable(column, edge)) game.crumbleTiles[segment].draw(game.mapGraphics, pixelX, topEdge);
                     
                     // Bottom
                     edge = bottomEdge / game.tileHeight - 1;
-                    if(game.isWalkable(column, edge)) game.healthTiles[segment].draw(game.mapGraphics, pixelX, bottomEdge - game.tileHeight);
+                    if(game.isWalkable(column, edge)) game.crumbleTiles[segment].draw(game.mapGraphics, pixelX, bottomEdge - game.tileHeight);
                     
                     // Left
                     edge = leftEdge / game.tileWidth;
                     if(game.isWalkable(edge, row))
-                        game.healthTiles[segment].draw(game.mapGraphics, leftEdge, pixelY);
+                        game.crumbleTiles[segment].draw(game.mapGraphics, leftEdge, pixelY);
                     
                     // Right
                     edge = rightEdge / game.tileWidth - 1;
                     if(game.isWalkable(edge, row)) 
-                        game.healthTiles[segment].draw(game.mapGraphics, rightEdge - game.tileWidth, pixelY);
+                        game.crumbleTiles[segment].draw(game.mapGraphics, rightEdge - game.tileWidth, pixelY);
                 }
                 break;
         }
@@ -242,7 +242,7 @@ public class Bomb {
         state = 1;
         
         // Draw center explosion
-        game.keyTiles[0][0].draw(game.mapGraphics, pixelX, pixelY);
+        game.blastTiles[0][0].draw(game.mapGraphics, pixelX, pixelY);
         
         // Calculate edges and spawn center tiles in each direction
         int px = pixelX;
@@ -260,7 +260,7 @@ public class Bomb {
             if(chainDir == 1 || row <= 0) break;
             edge -= game.tileHeight;
             row--;
-            if(game.isWalkable(col, row)) { game.healthTiles[0].draw(game.mapGraphics, px, edge); break; }
+            if(game.isWalkable(col, row)) { game.crumbleTiles[0].draw(game.mapGraphics, px, edge); break; }
             int cell = game.tileMap[col][row];
             if(cell == 21) {
                 // Chain reaction - explode nearby bomb
@@ -282,7 +282,7 @@ public class Bomb {
             if(chainDir == 6 || row >= game.mapRows - 1) break;
             edge += game.tileHeight;
             row++;
-            if(game.isWalkable(col, row)) { game.healthTiles[0].draw(game.mapGraphics, px, edge); break; }
+            if(game.isWalkable(col, row)) { game.crumbleTiles[0].draw(game.mapGraphics, px, edge); break; }
             int cell = game.tileMap[col][row];
             if(cell == 21) {
                 Bomb b = game.findBombAt(col, row);
@@ -304,7 +304,7 @@ public class Bomb {
             if(chainDir == 2 || col <= 0) break;
             edge -= game.tileWidth;
             col--;
-            if(game.isWalkable(col, row)) { game.healthTiles[0].draw(game.mapGraphics, edge, py); break; }
+            if(game.isWalkable(col, row)) { game.crumbleTiles[0].draw(game.mapGraphics, edge, py); break; }
             int cell = game.tileMap[col][row];
             if(cell == 21) {
                 Bomb b = game.findBombAt(col, row);
@@ -324,7 +324,7 @@ public class Bomb {
             if(chainDir == 5 || col >= game.mapCols - 1) break;
             edge += game.tileWidth;
             col++;
-            if(game.isWalkable(col, row)) { game.healthTiles[0].draw(game.mapGraphics, edge, py); break; }
+            if(game.isWalkable(col, row)) { game.crumbleTiles[0].draw(game.mapGraphics, edge, py); break; }
             int cell = game.tileMap[col][row];
             if(cell == 21) {
                 Bomb b = game.findBombAt(col, row);
@@ -375,11 +375,11 @@ public class Bomb {
 		int erow;
 		int cellX, edge;
 
-		// keyTiles columns: 0 centre, 1 vertical middle, 3 top end, 4 bottom end, 2 horizontal
+		// blastTiles columns: 0 centre, 1 vertical middle, 3 top end, 4 bottom end, 2 horizontal
 		// middle, 5 left end, 6 right end. End pieces appear only when an arm reaches full reach.
 		// The centre goes on mapGraphics; arms go on bufferGraphics shifted by mapDrawX and
 		// mapDrawY.
-		game.keyTiles[frame][0].draw(game.mapGraphics, pixelX, pixelY);
+		game.blastTiles[frame][0].draw(game.mapGraphics, pixelX, pixelY);
 
 		// Upward
 		cellX = pixelX;
@@ -389,10 +389,10 @@ public class Bomb {
 		// are exclusive.
 		while(edge >= topEdge && game.isSafe(column, erow)){
 			if ((row - erow) >= reach) {
-				game.keyTiles[frame][3].draw(game.bufferGraphics, cellX + game.mapDrawX, (erow * game.tileHeight) + game.mapDrawY);
+				game.blastTiles[frame][3].draw(game.bufferGraphics, cellX + game.mapDrawX, (erow * game.tileHeight) + game.mapDrawY);
 				break;
 			}
-			game.keyTiles[frame][1].draw(game.bufferGraphics, cellX + game.mapDrawX, (erow * game.tileHeight) + game.mapDrawY);
+			game.blastTiles[frame][1].draw(game.bufferGraphics, cellX + game.mapDrawX, (erow * game.tileHeight) + game.mapDrawY);
 			edge -= game.tileHeight;
 			erow--;
 		}
@@ -402,10 +402,10 @@ public class Bomb {
 		erow = row + 1;
 		while(edge < bottomEdge && game.isSafe(column, erow)){
 			if ((erow - row) >= reach) {
-				game.keyTiles[frame][4].draw(game.bufferGraphics, cellX + game.mapDrawX, (erow * game.tileHeight) + game.mapDrawY);
+				game.blastTiles[frame][4].draw(game.bufferGraphics, cellX + game.mapDrawX, (erow * game.tileHeight) + game.mapDrawY);
 				break;
 			}
-			game.keyTiles[frame][1].draw(game.bufferGraphics, cellX + game.mapDrawX, (erow * game.tileHeight) + game.mapDrawY);
+			game.blastTiles[frame][1].draw(game.bufferGraphics, cellX + game.mapDrawX, (erow * game.tileHeight) + game.mapDrawY);
 			edge += game.tileHeight;
 			erow++;
 		}
@@ -415,10 +415,10 @@ public class Bomb {
 		erow = column - 1;
 		while(cellX >= leftEdge && game.isSafe(erow, row)){
 			if ((column - erow) >= reach) {
-				game.keyTiles[frame][5].draw(game.bufferGraphics, (erow * game.tileWidth) + game.mapDrawX, pixelY + game.mapDrawY);
+				game.blastTiles[frame][5].draw(game.bufferGraphics, (erow * game.tileWidth) + game.mapDrawX, pixelY + game.mapDrawY);
 				break;
 			}
-			game.keyTiles[frame][2].draw(game.bufferGraphics, (erow * game.tileWidth) + game.mapDrawX, pixelY + game.mapDrawY);
+			game.blastTiles[frame][2].draw(game.bufferGraphics, (erow * game.tileWidth) + game.mapDrawX, pixelY + game.mapDrawY);
 			cellX -= game.tileWidth;
 			erow--;
 		}
@@ -428,11 +428,11 @@ public class Bomb {
 		erow = column + 1;
 		while(cellX < rightEdge && game.isSafe(erow, row)){
 			if ((erow - column) >= reach) {
-				game.keyTiles[frame][6].draw(game.bufferGraphics, (erow * game.tileWidth) + game.mapDrawX, pixelY + game.mapDrawY);
+				game.blastTiles[frame][6].draw(game.bufferGraphics, (erow * game.tileWidth) + game.mapDrawX, pixelY + game.mapDrawY);
 				// return acts as break, this being the last loop.
 				return;
 			}
-			game.keyTiles[frame][2].draw(game.bufferGraphics, (erow * game.tileWidth) + game.mapDrawX, pixelY + game.mapDrawY);
+			game.blastTiles[frame][2].draw(game.bufferGraphics, (erow * game.tileWidth) + game.mapDrawX, pixelY + game.mapDrawY);
 			cellX += game.tileWidth;
 			erow++;
 		}

@@ -184,19 +184,19 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 
 	public Tile tileSet[];
 
-	public Tile bombTile;
+	public Tile openExitTile;
 
-	public Tile healthTiles[];
+	public Tile crumbleTiles[];
 
-	public Tile bonusTiles[];
+	public Tile bombTiles[];
 
-	public Tile keyTiles[][];
+	public Tile blastTiles[][];
 
 	public Tile powerUpTiles[];
 
-	public Tile floorTiles[][];
+	public Tile ghostTiles[][];
 
-	public Tile wallTiles[][];
+	public Tile playerTiles[][];
 
 	// Layers
 	public Image backBuffer;
@@ -369,30 +369,30 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 		tileSet[15] = new Tile(11, 4); // Floor, bottom-left
 		tileSet[16] = new Tile(12, 3); // Floor
 		tileSet[17] = new Tile(12, 7); // Exit
-		healthTiles = new Tile[3];
-		healthTiles[0] = new Tile(2, 6);
-		healthTiles[1] = new Tile(3, 6);
-		healthTiles[2] = new Tile(4, 6);
-		bombTile = new Tile(13, 7);
-		bonusTiles = new Tile[3];
-		bonusTiles[0] = new Tile(10, 6);
-		bonusTiles[1] = new Tile(11, 6);
-		bonusTiles[2] = new Tile(12, 6);
-		keyTiles = new Tile[2][7];
-		keyTiles[0][0] = new Tile(0, 5);
-		keyTiles[0][1] = new Tile(2, 5);
-		keyTiles[0][2] = new Tile(1, 5);
-		keyTiles[0][3] = new Tile(3, 5);
-		keyTiles[0][4] = new Tile(4, 5);
-		keyTiles[0][5] = new Tile(5, 5);
-		keyTiles[0][6] = new Tile(6, 5);
-		keyTiles[1][0] = new Tile(7, 5);
-		keyTiles[1][1] = new Tile(9, 5);
-		keyTiles[1][2] = new Tile(8, 5);
-		keyTiles[1][3] = new Tile(10, 5);
-		keyTiles[1][4] = new Tile(11, 5);
-		keyTiles[1][5] = new Tile(12, 5);
-		keyTiles[1][6] = new Tile(13, 5);
+		crumbleTiles = new Tile[3];
+		crumbleTiles[0] = new Tile(2, 6);
+		crumbleTiles[1] = new Tile(3, 6);
+		crumbleTiles[2] = new Tile(4, 6);
+		openExitTile = new Tile(13, 7);
+		bombTiles = new Tile[3];
+		bombTiles[0] = new Tile(10, 6);
+		bombTiles[1] = new Tile(11, 6);
+		bombTiles[2] = new Tile(12, 6);
+		blastTiles = new Tile[2][7];
+		blastTiles[0][0] = new Tile(0, 5);
+		blastTiles[0][1] = new Tile(2, 5);
+		blastTiles[0][2] = new Tile(1, 5);
+		blastTiles[0][3] = new Tile(3, 5);
+		blastTiles[0][4] = new Tile(4, 5);
+		blastTiles[0][5] = new Tile(5, 5);
+		blastTiles[0][6] = new Tile(6, 5);
+		blastTiles[1][0] = new Tile(7, 5);
+		blastTiles[1][1] = new Tile(9, 5);
+		blastTiles[1][2] = new Tile(8, 5);
+		blastTiles[1][3] = new Tile(10, 5);
+		blastTiles[1][4] = new Tile(11, 5);
+		blastTiles[1][5] = new Tile(12, 5);
+		blastTiles[1][6] = new Tile(13, 5);
 		powerUpTiles = new Tile[5];
 		powerUpTiles[0] = new Tile(5, 6);
 		powerUpTiles[1] = new Tile(6, 6);
@@ -400,81 +400,81 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 		powerUpTiles[3] = new Tile(8, 6);
 		powerUpTiles[4] = new Tile(9, 6);
 		System.gc();
-		floorTiles = new Tile[2][];
-		floorTiles[0] = new Tile[11];
-		floorTiles[0][0] = new Tile(0, 3);
-		floorTiles[0][1] = new Tile(1, 3);
-		floorTiles[0][2] = new Tile(4, 3);
-		floorTiles[0][3] = new Tile(5, 3);
-		floorTiles[0][4] = new Tile(6, 3);
-		floorTiles[0][5] = new Tile(7, 3);
-		floorTiles[0][6] = new Tile(2, 3);
-		floorTiles[0][7] = new Tile(3, 3);
-		floorTiles[0][8] = new Tile(8, 3);
-		floorTiles[0][9] = new Tile(9, 3);
-		floorTiles[0][10] = new Tile(10, 3);
-		floorTiles[1] = new Tile[11];
-		floorTiles[1][0] = new Tile(0, 4);
-		floorTiles[1][1] = new Tile(1, 4);
-		floorTiles[1][2] = new Tile(4, 4);
-		floorTiles[1][3] = new Tile(5, 4);
-		floorTiles[1][4] = new Tile(6, 4);
-		floorTiles[1][5] = new Tile(7, 4);
-		floorTiles[1][6] = new Tile(2, 4);
-		floorTiles[1][7] = new Tile(3, 4);
-		floorTiles[1][8] = new Tile(8, 4);
-		floorTiles[1][9] = new Tile(9, 4);
-		floorTiles[1][10] = new Tile(10, 4);
+		ghostTiles = new Tile[2][];
+		ghostTiles[0] = new Tile[11];
+		ghostTiles[0][0] = new Tile(0, 3);
+		ghostTiles[0][1] = new Tile(1, 3);
+		ghostTiles[0][2] = new Tile(4, 3);
+		ghostTiles[0][3] = new Tile(5, 3);
+		ghostTiles[0][4] = new Tile(6, 3);
+		ghostTiles[0][5] = new Tile(7, 3);
+		ghostTiles[0][6] = new Tile(2, 3);
+		ghostTiles[0][7] = new Tile(3, 3);
+		ghostTiles[0][8] = new Tile(8, 3);
+		ghostTiles[0][9] = new Tile(9, 3);
+		ghostTiles[0][10] = new Tile(10, 3);
+		ghostTiles[1] = new Tile[11];
+		ghostTiles[1][0] = new Tile(0, 4);
+		ghostTiles[1][1] = new Tile(1, 4);
+		ghostTiles[1][2] = new Tile(4, 4);
+		ghostTiles[1][3] = new Tile(5, 4);
+		ghostTiles[1][4] = new Tile(6, 4);
+		ghostTiles[1][5] = new Tile(7, 4);
+		ghostTiles[1][6] = new Tile(2, 4);
+		ghostTiles[1][7] = new Tile(3, 4);
+		ghostTiles[1][8] = new Tile(8, 4);
+		ghostTiles[1][9] = new Tile(9, 4);
+		ghostTiles[1][10] = new Tile(10, 4);
 		System.gc();
-		wallTiles = new Tile[3][];
-		wallTiles[0] = new Tile[13];
-		wallTiles[0][0] = new Tile(3, 0);
-		wallTiles[0][1] = new Tile(4, 0);
-		wallTiles[0][2] = new Tile(5, 0);
-		wallTiles[0][3] = new Tile(0, 0);
-		wallTiles[0][4] = new Tile(1, 0);
-		wallTiles[0][5] = new Tile(2, 0);
-		wallTiles[0][6] = new Tile(9, 0);
-		wallTiles[0][7] = new Tile(10, 0);
-		wallTiles[0][8] = new Tile(11, 0);
-		wallTiles[0][9] = new Tile(6, 0);
-		wallTiles[0][10] = new Tile(7, 0);
-		wallTiles[0][11] = new Tile(8, 0);
-		wallTiles[0][12] = new Tile(12, 0);
-		wallTiles[1] = new Tile[16];
-		wallTiles[1][0] = new Tile(3, 1);
-		wallTiles[1][1] = new Tile(4, 1);
-		wallTiles[1][2] = new Tile(5, 1);
-		wallTiles[1][3] = new Tile(0, 1);
-		wallTiles[1][4] = new Tile(1, 1);
-		wallTiles[1][5] = new Tile(2, 1);
-		wallTiles[1][6] = new Tile(9, 1);
-		wallTiles[1][7] = new Tile(10, 1);
-		wallTiles[1][8] = new Tile(11, 1);
-		wallTiles[1][9] = new Tile(6, 1);
-		wallTiles[1][10] = new Tile(7, 1);
-		wallTiles[1][11] = new Tile(8, 1);
-		wallTiles[1][12] = new Tile(12, 1);
-		wallTiles[1][13] = new Tile(13, 1);
-		wallTiles[1][14] = new Tile(14, 1);
-		wallTiles[1][15] = new Tile(13, 3);
-		wallTiles[2] = new Tile[16];
-		wallTiles[2][0] = new Tile(3, 2);
-		wallTiles[2][1] = new Tile(4, 2);
-		wallTiles[2][2] = new Tile(5, 2);
-		wallTiles[2][3] = new Tile(0, 2);
-		wallTiles[2][4] = new Tile(1, 2);
-		wallTiles[2][5] = new Tile(2, 2);
-		wallTiles[2][6] = new Tile(9, 2);
-		wallTiles[2][7] = new Tile(10, 2);
-		wallTiles[2][8] = new Tile(11, 2);
-		wallTiles[2][9] = new Tile(6, 2);
-		wallTiles[2][10] = new Tile(7, 2);
-		wallTiles[2][11] = new Tile(8, 2);
-		wallTiles[2][12] = new Tile(12, 2);
-		wallTiles[2][13] = new Tile(13, 1);
-		wallTiles[2][14] = new Tile(14, 1);
-		wallTiles[2][15] = new Tile(13, 4);
+		playerTiles = new Tile[3][];
+		playerTiles[0] = new Tile[13];
+		playerTiles[0][0] = new Tile(3, 0);
+		playerTiles[0][1] = new Tile(4, 0);
+		playerTiles[0][2] = new Tile(5, 0);
+		playerTiles[0][3] = new Tile(0, 0);
+		playerTiles[0][4] = new Tile(1, 0);
+		playerTiles[0][5] = new Tile(2, 0);
+		playerTiles[0][6] = new Tile(9, 0);
+		playerTiles[0][7] = new Tile(10, 0);
+		playerTiles[0][8] = new Tile(11, 0);
+		playerTiles[0][9] = new Tile(6, 0);
+		playerTiles[0][10] = new Tile(7, 0);
+		playerTiles[0][11] = new Tile(8, 0);
+		playerTiles[0][12] = new Tile(12, 0);
+		playerTiles[1] = new Tile[16];
+		playerTiles[1][0] = new Tile(3, 1);
+		playerTiles[1][1] = new Tile(4, 1);
+		playerTiles[1][2] = new Tile(5, 1);
+		playerTiles[1][3] = new Tile(0, 1);
+		playerTiles[1][4] = new Tile(1, 1);
+		playerTiles[1][5] = new Tile(2, 1);
+		playerTiles[1][6] = new Tile(9, 1);
+		playerTiles[1][7] = new Tile(10, 1);
+		playerTiles[1][8] = new Tile(11, 1);
+		playerTiles[1][9] = new Tile(6, 1);
+		playerTiles[1][10] = new Tile(7, 1);
+		playerTiles[1][11] = new Tile(8, 1);
+		playerTiles[1][12] = new Tile(12, 1);
+		playerTiles[1][13] = new Tile(13, 1);
+		playerTiles[1][14] = new Tile(14, 1);
+		playerTiles[1][15] = new Tile(13, 3);
+		playerTiles[2] = new Tile[16];
+		playerTiles[2][0] = new Tile(3, 2);
+		playerTiles[2][1] = new Tile(4, 2);
+		playerTiles[2][2] = new Tile(5, 2);
+		playerTiles[2][3] = new Tile(0, 2);
+		playerTiles[2][4] = new Tile(1, 2);
+		playerTiles[2][5] = new Tile(2, 2);
+		playerTiles[2][6] = new Tile(9, 2);
+		playerTiles[2][7] = new Tile(10, 2);
+		playerTiles[2][8] = new Tile(11, 2);
+		playerTiles[2][9] = new Tile(6, 2);
+		playerTiles[2][10] = new Tile(7, 2);
+		playerTiles[2][11] = new Tile(8, 2);
+		playerTiles[2][12] = new Tile(12, 2);
+		playerTiles[2][13] = new Tile(13, 1);
+		playerTiles[2][14] = new Tile(14, 1);
+		playerTiles[2][15] = new Tile(13, 4);
 		System.gc();
 		tileHalfWidth = (short) (tileWidth / 2);
 		tileHalfHeight = (short) (tileHeight / 2);
@@ -1419,7 +1419,7 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 						player.hasKey = false;
 						exitOpen = true;
 						freeCells[exitPosition[0] / tileWidth][exitPosition[1] / tileHeight] = true;
-						bombTile.draw(mapGraphics, exitPosition[0], exitPosition[1]);
+						openExitTile.draw(mapGraphics, exitPosition[0], exitPosition[1]);
 
 						if (levelNumber == 2) {
 							GameScreen.showStoryMessage(8);
@@ -1435,7 +1435,7 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 							player.hasKey = false;
 							exitOpen = true;
 							freeCells[exitPosition[0] / tileWidth][exitPosition[1] / tileHeight] = true;
-							bombTile.draw(mapGraphics, exitPosition[0], exitPosition[1]);
+							openExitTile.draw(mapGraphics, exitPosition[0], exitPosition[1]);
 						}
 					}
 				} else if (levelType == 2) {
@@ -1531,7 +1531,7 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 					bufferGraphics.setColor(0x000000);
 					// The current life is not shown, so 3 lives draw 2 icons from the right edge.
 					for (byte index = 1; index < livesLeft; ++index) {
-						wallTiles[0][3].draw(bufferGraphics, hudX + hudWidth - (tileWidth * index), hudY);
+						playerTiles[0][3].draw(bufferGraphics, hudX + hudWidth - (tileWidth * index), hudY);
 					}
 					int p = hudX - 1;
 					// Bonus points come in steps of 20 and are capped at 40, so at most one icon

@@ -317,7 +317,7 @@ public class Ghost {
         // frame passes the last tile of its kind.
         if (System.currentTimeMillis() - lastTick >= 400) {
           frame++;
-          if (frame >= game.floorTiles[kind].length) {
+          if (frame >= game.ghostTiles[kind].length) {
             // end of animation
             game.enemies.removeElement(this);
           }
@@ -384,7 +384,7 @@ public class Ghost {
     // Skips drawing when the sprite lies wholly outside the view.
     if (drawPhysX < game.viewWidth && drawPhysX + game.tileWidth > 0 &&
         drawPhysY < game.viewHeight && drawPhysY + game.tileHeight > 0) {
-      game.floorTiles[kind][frame].draw(game.bufferGraphics,
+      game.ghostTiles[kind][frame].draw(game.bufferGraphics,
         drawPhysX, drawPhysY);
     }
   }

@@ -697,7 +697,7 @@ public class Player
             {
                frame++;
                
-               if (frame >= world.wallTiles[playerIndex].length)
+               if (frame >= world.playerTiles[playerIndex].length)
                {
                   state = 3;
                   frame--;
@@ -713,7 +713,7 @@ public class Player
    {
       if (visible)
       {
-         world.wallTiles[playerIndex][frame].draw(g, position[0] + world.mapDrawX, position[1] + world.mapDrawY);
+         world.playerTiles[playerIndex][frame].draw(g, position[0] + world.mapDrawX, position[1] + world.mapDrawY);
       }
    }
    
