@@ -60,9 +60,9 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 	private final static byte MAX_ITEMS = 4;
 
 	// Level constants
-	private final static byte LEVEL_BOMBS = 0;
+	private final static byte LEVEL_BLASTUPS = 0;
 
-	private final static byte LEVEL_BLASTUPS = 1;
+	private final static byte LEVEL_BOMBS = 1;
 
 	private final static byte LEVEL_SPEEDUPS = 2;
 
@@ -248,23 +248,23 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 	public boolean exitOpen;
 
 	// Bonus status
-	public byte blastRange = 1;
+	public byte startBombs = 1;
 
-	public byte maxBombs = 1;
-
-	public byte bombBonus = 1;
+	public byte startRange = 1;
 
 	public byte startSpeed = 1;
 
-	public byte startLives = 3;
+	public byte startShields = 1;
 
-	public boolean firstBombPickup = true;
+	public byte startLives = 3;
 
 	public boolean firstRangePickup = true;
 
+	public boolean firstBombPickup = true;
+
 	public boolean firstSpeedPickup = true;
 
-	public boolean firstLifePickup = true;
+	public boolean firstShieldPickup = true;
 
 	public boolean firstKeyPickup = true;
 
@@ -530,8 +530,8 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 			try {
 				RecordStore gameRecords = RecordStore.openRecordStore("save", true);
 				if (gameRecords.getNumRecords() == 0) {
-					// A save record holds 7 bytes: level, lives, speed, blast range, bombs, bomb
-					// bonus and a flags byte. A new store starts at level 0 with 3 lives and every
+					// A save record holds 7 bytes: level, lives, shields, bombs, range, speed and
+					// a flags byte. A new store starts at level 0 with 3 lives and every
 					// stat at 1.
 					gameRecords.addRecord(new byte[] { 0, 3, 1, 1, 1, 1, 0 }, 0, 7);
 				}
@@ -602,21 +602,21 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 
 			data[0] = levelNumber;
 			data[1] = startLives;
-			data[2] = startSpeed;
-			data[3] = blastRange;
-			data[4] = maxBombs;
-			data[5] = bombBonus;
+			data[2] = startShields;
+			data[3] = startBombs;
+			data[4] = startRange;
+			data[5] = startSpeed;
 			data[6] = 0;
 
-			if (firstLifePickup) {
+			if (firstShieldPickup) {
 				data[6] |= 0x01;
 			}
 
-			if (firstRangePickup) {
+			if (firstBombPickup) {
 				data[6] |= 0x02;
 			}
 
-			if (firstBombPickup) {
+			if (firstRangePickup) {
 				data[6] |= 0x04;
 			}
 
@@ -697,7 +697,7 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 		livesLeft = lives;
 		levelNumber = levelNo;
 
-		player.init(tileWidth, tileHeight, startSpeed, blastRange, maxBombs, bombBonus);
+		player.init(tileWidth, tileHeight, startShields, startBombs, startRange, startSpeed);
 		centerMap(player.position[0] + tileHalfWidth, player.position[1] + tileHalfHeight);
 		buildLevel(levelNumber);
 
@@ -780,14 +780,14 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 						levelNumber = saveData[0];
 						startLives = saveData[1];
 
-						startSpeed = saveData[2];
-						blastRange = saveData[3];
-						maxBombs = saveData[4];
-						bombBonus = saveData[5];
+						startShields = saveData[2];
+						startBombs = saveData[3];
+						startRange = saveData[4];
+						startSpeed = saveData[5];
 
-						firstLifePickup = (saveData[6] & 0x01) == 0x01;
-						firstRangePickup = (saveData[6] & 0x02) == 0x02;
-						firstBombPickup = (saveData[6] & 0x04) == 0x04;
+						firstShieldPickup = (saveData[6] & 0x01) == 0x01;
+						firstBombPickup = (saveData[6] & 0x02) == 0x02;
+						firstRangePickup = (saveData[6] & 0x04) == 0x04;
 						firstSpeedPickup = (saveData[6] & 0x08) == 0x08;
 						firstKeyPickup = (saveData[6] & 0x10) == 0x10;
 
@@ -802,14 +802,14 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 					}
 				}
 			} else if (selection.equals(menuItems[0])) {
+				startShields = 1;
+				startBombs = 1;
+				startRange = 1;
 				startSpeed = 1;
-				blastRange = 1;
-				maxBombs = 1;
-				bombBonus = 1;
 				startLives = 3;
-				firstLifePickup = true;
-				firstRangePickup = true;
+				firstShieldPickup = true;
 				firstBombPickup = true;
+				firstRangePickup = true;
 				firstSpeedPickup = true;
 				firstKeyPickup = true;
 				levelNumber = 0;
@@ -847,8 +847,8 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 		case 0:
 			mapCols = 11;
 			mapRows = 11;
-			itemCounts[LEVEL_BOMBS] = 0;
-			itemCounts[LEVEL_BLASTUPS] = 1;
+			itemCounts[LEVEL_BLASTUPS] = 0;
+			itemCounts[LEVEL_BOMBS] = 1;
 			itemCounts[LEVEL_SPEEDUPS] = 0;
 			itemCounts[LEVEL_KEYS] = 0;
 			enemyCounts[LEVEL_SMARTYS] = 0;
@@ -860,8 +860,8 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 		case 1:
 			mapRows = 11;
 			mapCols = 13;
-			itemCounts[LEVEL_BOMBS] = 1;
-			itemCounts[LEVEL_BLASTUPS] = 0;
+			itemCounts[LEVEL_BLASTUPS] = 1;
+			itemCounts[LEVEL_BOMBS] = 0;
 			itemCounts[LEVEL_SPEEDUPS] = 0;
 			itemCounts[LEVEL_KEYS] = 0;
 			enemyCounts[LEVEL_SMARTYS] = 0;
@@ -873,8 +873,8 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 		case 2:
 			mapRows = 11;
 			mapCols = 11;
-			itemCounts[LEVEL_BOMBS] = 0;
 			itemCounts[LEVEL_BLASTUPS] = 0;
+			itemCounts[LEVEL_BOMBS] = 0;
 			itemCounts[LEVEL_SPEEDUPS] = 0;
 			itemCounts[LEVEL_KEYS] = 0;
 			enemyCounts[LEVEL_SMARTYS] = 0;
@@ -890,8 +890,8 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 		case 3:
 			mapCols = 13;
 			mapRows = 17;
-			itemCounts[LEVEL_BOMBS] = 0;
-			itemCounts[LEVEL_BLASTUPS] = 1;
+			itemCounts[LEVEL_BLASTUPS] = 0;
+			itemCounts[LEVEL_BOMBS] = 1;
 			itemCounts[LEVEL_SPEEDUPS] = 0;
 			itemCounts[LEVEL_KEYS] = 1;
 			enemyCounts[LEVEL_SMARTYS] = 2;
@@ -904,8 +904,8 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 		case 4:
 			mapCols = 13;
 			mapRows = 17;
-			itemCounts[LEVEL_BOMBS] = 1;
-			itemCounts[LEVEL_BLASTUPS] = 0;
+			itemCounts[LEVEL_BLASTUPS] = 1;
+			itemCounts[LEVEL_BOMBS] = 0;
 			itemCounts[LEVEL_SPEEDUPS] = 0;
 			itemCounts[LEVEL_KEYS] = 1;
 			enemyCounts[LEVEL_SMARTYS] = 2;
@@ -918,8 +918,8 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 		case 5:
 			mapCols = 23;
 			mapRows = 11;
-			itemCounts[LEVEL_BOMBS] = 1;
 			itemCounts[LEVEL_BLASTUPS] = 1;
+			itemCounts[LEVEL_BOMBS] = 1;
 			itemCounts[LEVEL_SPEEDUPS] = 0;
 			itemCounts[LEVEL_KEYS] = 0;
 			enemyCounts[LEVEL_SMARTYS] = 3;
@@ -932,8 +932,8 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 		case 6:
 			mapRows = 15;
 			mapCols = 15;
-			itemCounts[LEVEL_BOMBS] = 0;
 			itemCounts[LEVEL_BLASTUPS] = 0;
+			itemCounts[LEVEL_BOMBS] = 0;
 			itemCounts[LEVEL_SPEEDUPS] = 0;
 			itemCounts[LEVEL_KEYS] = 0;
 			enemyCounts[LEVEL_SMARTYS] = 0;
@@ -949,8 +949,8 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 		case 7:
 			mapCols = 17;
 			mapRows = 13;
-			itemCounts[LEVEL_BOMBS] = 0;
 			itemCounts[LEVEL_BLASTUPS] = 0;
+			itemCounts[LEVEL_BOMBS] = 0;
 			itemCounts[LEVEL_SPEEDUPS] = 1;
 			itemCounts[LEVEL_KEYS] = 0;
 			enemyCounts[LEVEL_SMARTYS] = 3;
@@ -963,8 +963,8 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 		case 8:
 			mapCols = 11;
 			mapRows = 21;
-			itemCounts[LEVEL_BOMBS] = 1;
-			itemCounts[LEVEL_BLASTUPS] = 0;
+			itemCounts[LEVEL_BLASTUPS] = 1;
+			itemCounts[LEVEL_BOMBS] = 0;
 			itemCounts[LEVEL_SPEEDUPS] = 0;
 			itemCounts[LEVEL_KEYS] = 1;
 			enemyCounts[LEVEL_SMARTYS] = 4;
@@ -977,8 +977,8 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 		case 9:
 			mapCols = 17;
 			mapRows = 17;
-			itemCounts[LEVEL_BOMBS] = 0;
-			itemCounts[LEVEL_BLASTUPS] = 1;
+			itemCounts[LEVEL_BLASTUPS] = 0;
+			itemCounts[LEVEL_BOMBS] = 1;
 			itemCounts[LEVEL_SPEEDUPS] = 0;
 			itemCounts[LEVEL_KEYS] = 0;
 			enemyCounts[LEVEL_SMARTYS] = 4;
@@ -991,8 +991,8 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 		case 10:
 			mapRows = 15;
 			mapCols = 15;
-			itemCounts[LEVEL_BOMBS] = 0;
 			itemCounts[LEVEL_BLASTUPS] = 0;
+			itemCounts[LEVEL_BOMBS] = 0;
 			itemCounts[LEVEL_SPEEDUPS] = 0;
 			itemCounts[LEVEL_KEYS] = 0;
 			enemyCounts[LEVEL_SMARTYS] = 0;
@@ -1008,8 +1008,8 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 		case 11:
 			mapRows = 13;
 			mapCols = 13;
-			itemCounts[LEVEL_BOMBS] = 0;
 			itemCounts[LEVEL_BLASTUPS] = 0;
+			itemCounts[LEVEL_BOMBS] = 0;
 			itemCounts[LEVEL_SPEEDUPS] = 0;
 			itemCounts[LEVEL_KEYS] = 0;
 			enemyCounts[LEVEL_SMARTYS] = 0;
@@ -1041,7 +1041,7 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 		// One slot per placed item, plus a final slot for the key on standard levels. On other
 		// levels that slot stays at (0, 0). That cell holds a corner tile below 23, so the blink
 		// highlight skips it.
-		itemPositions = new byte[(itemCounts[LEVEL_BOMBS] + itemCounts[LEVEL_BLASTUPS] + itemCounts[LEVEL_SPEEDUPS] + itemCounts[LEVEL_KEYS]) + 1][2];
+		itemPositions = new byte[(itemCounts[LEVEL_BLASTUPS] + itemCounts[LEVEL_BOMBS] + itemCounts[LEVEL_SPEEDUPS] + itemCounts[LEVEL_KEYS]) + 1][2];
 		tileMap = new byte[mapCols][mapRows];
 		itemMap = new byte[mapCols][mapRows];
 		freeCells = new boolean[mapCols][mapRows];
@@ -1534,18 +1534,18 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 						playerTiles[0][3].draw(bufferGraphics, hudX + hudWidth - (tileWidth * index), hudY);
 					}
 					int p = hudX - 1;
-					// Bonus points come in steps of 20 and are capped at 40, so at most one icon
+					// Speed comes in steps of 20 and is capped at 40, so at most one icon
 					// is drawn here.
 					for (byte index = 1; index < player.stepSize / 20; ++index) {
 						powerUpTiles[LEVEL_SPEEDUPS].draw(bufferGraphics, p, hudY);
 						p += tileWidth - 1;
 					}
 					for (byte index = 1; index < player.bombRange; ++index) {
-						powerUpTiles[LEVEL_BOMBS].draw(bufferGraphics, p, hudY);
+						powerUpTiles[LEVEL_BLASTUPS].draw(bufferGraphics, p, hudY);
 						p += tileWidth - 1;
 					}
 					for (byte index = 1; index < player.countBombs(); ++index) {
-						powerUpTiles[LEVEL_BLASTUPS].draw(bufferGraphics, p, hudY);
+						powerUpTiles[LEVEL_BOMBS].draw(bufferGraphics, p, hudY);
 						p += tileWidth - 1;
 					}
 					for (byte index = 1; index < player.lives; ++index) {
@@ -1675,10 +1675,10 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 	public void winLevel() {
 		playSound(6, 1);
 
-		startSpeed = player.lives;
-		blastRange = player.countBombs();
-		maxBombs = player.bombRange;
-		bombBonus = (byte) (player.stepSize / 20);
+		startShields = player.lives;
+		startBombs = player.countBombs();
+		startRange = player.bombRange;
+		startSpeed = (byte) (player.stepSize / 20);
 		startLives = livesLeft;
 		levelNumber++;
 
@@ -1698,10 +1698,10 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 
 		switch (tileMap[x][y]) {
 		case 24:
-			powerUpTiles[LEVEL_BOMBS].draw(mapGraphics, x * tileWidth, y * tileHeight);
+			powerUpTiles[LEVEL_BLASTUPS].draw(mapGraphics, x * tileWidth, y * tileHeight);
 			break;
 		case 25:
-			powerUpTiles[LEVEL_BLASTUPS].draw(mapGraphics, x * tileWidth, y * tileHeight);
+			powerUpTiles[LEVEL_BOMBS].draw(mapGraphics, x * tileWidth, y * tileHeight);
 			break;
 		case 26:
 			powerUpTiles[LEVEL_SPEEDUPS].draw(mapGraphics, x * tileWidth, y * tileHeight);
@@ -1750,8 +1750,8 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 			playSound(5, 1);
 			placeTile(x, y);
 			player.bombRange++;
-			if (firstBombPickup) {
-				firstBombPickup = false;
+			if (firstRangePickup) {
+				firstRangePickup = false;
 				GameScreen.showStoryMessage(1);
 			}
 			hudDirty = true;
@@ -1760,8 +1760,8 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 			playSound(5, 1);
 			placeTile(x, y);
 			player.extraBombs++;
-			if (firstRangePickup) {
-				firstRangePickup = false;
+			if (firstBombPickup) {
+				firstBombPickup = false;
 				GameScreen.showStoryMessage(2);
 			}
 			hudDirty = true;
@@ -1770,7 +1770,7 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 			playSound(5, 1);
 			placeTile(x, y);
 			player.stepSize += 20;
-			// Bonus points never exceed 40, which is two pickups of 20.
+			// Speed never exceeds 40, which is two pickups of 20.
 			if (player.stepSize > 40) {
 				player.stepSize = 40;
 			}
@@ -1784,8 +1784,8 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 			playSound(5, 1);
 			placeTile(x, y);
 			player.lives++;
-			if (firstLifePickup) {
-				firstLifePickup = false;
+			if (firstShieldPickup) {
+				firstShieldPickup = false;
 				GameScreen.showStoryMessage(5);
 			}
 			hudDirty = true;

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class ContinueTest extends GameHost {
     @Test
     public void continueStartsTheSavedLevelWithItsStatsAndAfterGameOverTheSameLevelAgain() throws Exception {
-        // level 3, 2 lives, 2 shields, 3 bombs, range 1, speed 1; range and speed pickups not yet seen
+        // level 3, 2 lives, 2 shields, 3 bombs, range 1, speed 1; extra-bomb and speed pickups not yet seen
         Object player = play(new byte[] { 3, 2, 2, 3, 1, 1, 0x02 | 0x08 });
         calm();
         assertEquals(3, num(canvas, "levelNumber"));
@@ -17,7 +17,7 @@ public class ContinueTest extends GameHost {
         assertEquals(3, num(player, "extraBombs"));
         assertEquals(1, num(player, "bombRange"));
         assertEquals(20, num(player, "stepSize"));
-        String[] flags = { "firstLifePickup", "firstRangePickup", "firstBombPickup", "firstSpeedPickup", "firstKeyPickup" };
+        String[] flags = { "firstShieldPickup", "firstBombPickup", "firstRangePickup", "firstSpeedPickup", "firstKeyPickup" };
         int[] expected = { 0, 1, 0, 1, 0 };
         for (int i = 0; i < flags.length; i++) {
             assertEquals(flags[i], expected[i], num(canvas, flags[i]));
