@@ -131,9 +131,9 @@ public class DetonateCanvas extends FullCanvas implements CommandListener {
 
 	public short tileHeight = 16;
 
-	public short defaultWidth = 160;
+	public short tileWidthScaled = 160;
 
-	public short defaultHeight = 160;
+	public short tileHeightScaled = 160;
 
 	public short screenWidth;
 

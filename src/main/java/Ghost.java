@@ -45,8 +45,8 @@ public class Ghost {
         chooseMove:
         switch (kind) {
           case 0: {  // quick random
-            int playerXTile;
-            int playerYTile;
+            int tileX;
+            int tileY;
             Vector chooseDir;
 
             switch (dir) {
@@ -55,9 +55,9 @@ public class Ghost {
                 // random value divisible by 8 forces a new choice.
                 if (y % game.tileHeight == 0) {
                   // old direction is more likely to be maintained
-                  playerXTile = x / game.tileWidth;
-                  playerYTile = y / game.tileHeight;
-                  if (!canPass(playerXTile, playerYTile - 1) || Math.abs(game.random.nextInt()) % 8 == 0) {
+                  tileX = x / game.tileWidth;
+                  tileY = y / game.tileHeight;
+                  if (!canPass(tileX, tileY - 1) || Math.abs(game.random.nextInt()) % 8 == 0) {
                     // pick one of the other directions
                     chooseDir = new Vector();
                     // The current direction is left out, because it is blocked or has just been
@@ -72,9 +72,9 @@ public class Ghost {
               case 2:  // left
                 if (x % game.tileWidth == 0) {
                   // old direction is more likely to be maintained
-                  playerXTile = x / game.tileWidth;
-                  playerYTile = y / game.tileHeight;
-                  if (!canPass(playerXTile - 1, playerYTile) || Math.abs(game.random.nextInt()) % 8 == 0) {
+                  tileX = x / game.tileWidth;
+                  tileY = y / game.tileHeight;
+                  if (!canPass(tileX - 1, tileY) || Math.abs(game.random.nextInt()) % 8 == 0) {
                     // pick one of the other directions
                     chooseDir = new Vector();
                     chooseDir.addElement(new Integer(1));
@@ -87,9 +87,9 @@ public class Ghost {
               case 5:  // right
                 if (x % game.tileWidth == 0) {
                   // old direction is more likely to be maintained
-                  playerXTile = x / game.tileWidth;
-                  playerYTile = y / game.tileHeight;
-                  if (!canPass(playerXTile + 1, playerYTile) || Math.abs(game.random.nextInt()) % 8 == 0) {
+                  tileX = x / game.tileWidth;
+                  tileY = y / game.tileHeight;
+                  if (!canPass(tileX + 1, tileY) || Math.abs(game.random.nextInt()) % 8 == 0) {
                     // pick one of the other directions
                     chooseDir = new Vector();
                     chooseDir.addElement(new Integer(1));
@@ -102,9 +102,9 @@ public class Ghost {
               case 6:  // down
                 if (y % game.tileHeight == 0) {
                   // old direction is more likely to be maintained
-                  playerXTile = x / game.tileWidth;
-                  playerYTile = y / game.tileHeight;
-                  if (!canPass(playerXTile, playerYTile + 1) || Math.abs(game.random.nextInt()) % 8 == 0) {
+                  tileX = x / game.tileWidth;
+                  tileY = y / game.tileHeight;
+                  if (!canPass(tileX, tileY + 1) || Math.abs(game.random.nextInt()) % 8 == 0) {
                     // pick one of the other directions
                     chooseDir = new Vector();
                     chooseDir.addElement(new Integer(1));
@@ -116,8 +116,8 @@ public class Ghost {
                 break chooseMove;
               // Standing still, so all four directions are candidates.
               default:
-                playerXTile = x / game.tileWidth;
-                playerYTile = y / game.tileHeight;
+                tileX = x / game.tileWidth;
+                tileY = y / game.tileHeight;
                 chooseDir = new Vector();
                 chooseDir.addElement(new Integer(1));
                 chooseDir.addElement(new Integer(6));
@@ -135,25 +135,25 @@ public class Ghost {
                 Math.abs(game.random.nextInt()) % chooseDir.size())).intValue();
               switch (which) {
                 case 2:
-                  if (canPass(playerXTile - 1, playerYTile)) {
+                  if (canPass(tileX - 1, tileY)) {
                     dir = which;
                     setDir = true;
                   }
                   break;
                 case 5:
-                  if (canPass(playerXTile + 1, playerYTile)) {
+                  if (canPass(tileX + 1, tileY)) {
                     dir = which;
                     setDir = true;
                   }
                   break;
                 case 1:
-                  if (canPass(playerXTile, playerYTile - 1)) {
+                  if (canPass(tileX, tileY - 1)) {
                     dir = which;
                     setDir = true;
                   }
                   break;
                 case 6:
-                  if (canPass(playerXTile, playerYTile + 1)) {
+                  if (canPass(tileX, tileY + 1)) {
                     dir = which;
                     setDir = true;
                   }
@@ -172,8 +172,8 @@ public class Ghost {
           }
           case 1: {  // semi deliberate
             // only choose again when aligned with the grid, or when standing still
-            if ((dir != 1 && dir != 6 || yScaled % game.defaultHeight != 0)
-                  && (dir != 2 && dir != 5 || xScaled % game.defaultWidth != 0) && dir != -1) {
+            if ((dir != 1 && dir != 6 || yScaled % game.tileHeightScaled != 0)
+                  && (dir != 2 && dir != 5 || xScaled % game.tileWidthScaled != 0) && dir != -1) {
               break;
             }
             
@@ -184,13 +184,13 @@ public class Ghost {
             
             int dirmax = 0;
             
-            int playerXTile = x / game.tileWidth;
-            int playerYTile = y / game.tileHeight;
+            int tileX = x / game.tileWidth;
+            int tileY = y / game.tileHeight;
             
             // Scores start at 30. Reversing scores 10 and moving away from the player scores 20.
             // For example, moving right with the player up and to the right: up 30, right 30, left
             // 10, so up and right tie and one is picked at random.
-            if (canEnter(playerXTile, playerYTile - 1)) {
+            if (canEnter(tileX, tileY - 1)) {
               int move = 30;
               if (dir == 6)
                 move -= 20;  // turning back is least likely
@@ -205,7 +205,7 @@ public class Ghost {
                 dirs[count++] = 1;
               }
             }
-            if (canEnter(playerXTile, playerYTile + 1)) {
+            if (canEnter(tileX, tileY + 1)) {
               int move = 30;
               if (dir == 1)
                 move -= 20;
@@ -220,7 +220,7 @@ public class Ghost {
                 dirs[count++] = 6;
               }
             }
-            if (canEnter(playerXTile - 1, playerYTile)) {
+            if (canEnter(tileX - 1, tileY)) {
               int move = 30;
               if (dir == 5)
                 move -= 20;
@@ -235,7 +235,7 @@ public class Ghost {
                 dirs[count++] = 2;
               }
             }
-            if (canEnter(playerXTile + 1, playerYTile)) {
+            if (canEnter(tileX + 1, tileY)) {
               int move = 30;
               if (dir == 2)
                 move -= 20;

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A player or computer opponent; playerIndex 0 is the one the camera follows and that scores
+ * A player or computer opponent; playerIndex 0 is the one the camera follows and that options
  * actions.
  */
 public class Player
@@ -11,11 +11,11 @@ public class Player
    public byte playerIndex;
    
    /**
-    * position is in pixels; pixelPosition holds ten times that so steps smaller than a pixel can
+    * position is in pixels; positionScaled holds ten times that so steps smaller than a pixel can
     * accumulate.
     */
    public int position[] = new int[2];
-   public int pixelPosition[] = new int[2];
+   public int positionScaled[] = new int[2];
    public byte stepSize = 1;
    
    public byte frame;
@@ -49,9 +49,9 @@ public class Player
       position[0] = px;
       position[1] = py;
       
-      // For example px 24 becomes pixelPosition 240.
-      pixelPosition[0] = px * 10;
-      pixelPosition[1] = py * 10;
+      // For example px 24 becomes positionScaled 240.
+      positionScaled[0] = px * 10;
+      positionScaled[1] = py * 10;
       
       state = 0;
       frame = 3;
@@ -66,8 +66,8 @@ public class Player
       position[0] = px;
       position[1] = py;
       
-      pixelPosition[0] = px * 10;
-      pixelPosition[1] = py * 10;
+      positionScaled[0] = px * 10;
+      positionScaled[1] = py * 10;
       
       lives = newLives;
       extraBombs = newExtraBombs;
@@ -84,34 +84,33 @@ public class Player
    }
    
    /**
-    * Opponent AI: between cells it keeps walking; on a cell it scores standing, bombing and each
+    * Opponent AI: between cells it keeps walking; on a cell it options standing, bombing and each
     * open direction and picks a best one.
     */
    public void think()
    {
-      // xx and xy are the human player's pixel position, used to chase it and to avoid running
-      // into it.
-      int xx = world.player.position[0];
-      int xy = world.player.position[1];
-      int thisScore = 0, bestScore = 0, scoresIndex = 0;
+      // The human player's pixel position, used to chase it and to avoid running into it.
+      int humanX = world.player.position[0];
+      int humanY = world.player.position[1];
+      int thisScore = 0, bestScore = 0, optionCount = 0;
       // Candidate directions with the best score
-      int scores[] = new int[1 + 5];
+      int options[] = new int[1 + 5];
       
       switch (state)
       {
          case 0: // normal
          case 1: // hit
             // Keep walking until aligned with a cell in the direction of travel
-            if ((direction != 1 && direction != 6 || pixelPosition[1] % world.defaultHeight != 0)
-               && (direction != 2 && direction != 5 || pixelPosition[0] % world.defaultWidth != 0))
+            if ((direction != 1 && direction != 6 || positionScaled[1] % world.tileHeightScaled != 0)
+               && (direction != 2 && direction != 5 || positionScaled[0] % world.tileWidthScaled != 0))
             {
                move(direction);
                return;
             }
             
             // Probably at a junction so work out where to go...
-            scores[0] = -1; // stand still
-            scoresIndex = 1; // # options
+            options[0] = -1; // stand still
+            optionCount = 1; // # options
             // Stand still score is current score...
             bestScore = scoreCell(position[0], position[1]);
             
@@ -124,7 +123,7 @@ public class Player
                // Bombing costs 100, and gains 500 when the human is on the same odd row or column
                // within bombRange tiles plus half a tile.
                thisScore = bestScore - 100;
-               if ((cellY % 2 == 1 && xy >= position[1] - world.tileHeight + 2 && xy <= position[1] + world.tileHeight - 2 && Math.abs(xx - position[0]) <= bombRange * world.tileWidth + world.tileHalfWidth) || (cellX % 2 == 1 && xx >= position[0] - world.tileWidth + 2 && xx <= position[0] + world.tileWidth - 2 && Math.abs(xy - position[1]) <= bombRange * world.tileHeight + world.tileHalfHeight))
+               if ((cellY % 2 == 1 && humanY >= position[1] - world.tileHeight + 2 && humanY <= position[1] + world.tileHeight - 2 && Math.abs(humanX - position[0]) <= bombRange * world.tileWidth + world.tileHalfWidth) || (cellX % 2 == 1 && humanX >= position[0] - world.tileWidth + 2 && humanX <= position[0] + world.tileWidth - 2 && Math.abs(humanY - position[1]) <= bombRange * world.tileHeight + world.tileHalfHeight))
                {
                   thisScore += 500;
                }
@@ -133,12 +132,12 @@ public class Player
                if (thisScore > bestScore)
                {
                   bestScore = thisScore;
-                  scores[0] = 8; // place bomb
-                  scoresIndex = 1; // # options
+                  options[0] = 8; // place bomb
+                  optionCount = 1; // # options
                }
                else if (thisScore == bestScore)
                {
-                  scores[scoresIndex++] = 8; // place bomb
+                  options[optionCount++] = 8; // place bomb
                }
             }
             
@@ -152,28 +151,28 @@ public class Player
                   thisScore -= 100;
                // A further 100 is lost when the human is over two tiles away that way; index 1
                // also avoids a human nearly in line within two tiles, others a wider box.
-               if (position[1] - xy < -(world.tileHeight * 2))
+               if (position[1] - humanY < -(world.tileHeight * 2))
                   thisScore -= 100;
                else if (playerIndex == 1)
                {
-                  if (position[1] - xy < world.tileHeight * 2 && xx <= position[0] + world.tileHalfWidth && xx >= position[0] - world.tileHalfWidth)
+                  if (position[1] - humanY < world.tileHeight * 2 && humanX <= position[0] + world.tileHalfWidth && humanX >= position[0] - world.tileHalfWidth)
                      thisScore -= 100;
                }
                else
                {
-                  if (position[1] - xy <= (world.tileHeight * 2) + world.tileHalfHeight && xx <= position[0] + world.tileWidth && xx >= position[0] - world.tileWidth)
+                  if (position[1] - humanY <= (world.tileHeight * 2) + world.tileHalfHeight && humanX <= position[0] + world.tileWidth && humanX >= position[0] - world.tileWidth)
                      thisScore -= 100;
                }
                
                if (thisScore > bestScore)
                {
                   bestScore = thisScore;
-                  scores[0] = 1; // move direction
-                  scoresIndex = 1; // # options
+                  options[0] = 1; // move direction
+                  optionCount = 1; // # options
                }
                else if (thisScore == bestScore)
                {
-                  scores[scoresIndex++] = 1; // move direction
+                  options[optionCount++] = 1; // move direction
                }
             }
             
@@ -183,28 +182,28 @@ public class Player
                thisScore = 200 + scoreCell(position[0], position[1] + world.tileHeight);
                if (direction == 1)
                   thisScore -= 100;
-               if (xy - position[1] < -(world.tileHeight * 2))
+               if (humanY - position[1] < -(world.tileHeight * 2))
                   thisScore -= 100;
                else if (playerIndex == 1)
                {
-                  if (xy - position[1] < world.tileHeight * 2 && xx <= position[0] + world.tileHalfWidth && xx >= position[0] - world.tileHalfWidth)
+                  if (humanY - position[1] < world.tileHeight * 2 && humanX <= position[0] + world.tileHalfWidth && humanX >= position[0] - world.tileHalfWidth)
                      thisScore -= 100;
                }
                else
                {
-                  if (xy - position[1] <= (world.tileHeight * 2) + world.tileHalfHeight && xx <= position[0] + world.tileWidth && xx >= position[0] - world.tileWidth)
+                  if (humanY - position[1] <= (world.tileHeight * 2) + world.tileHalfHeight && humanX <= position[0] + world.tileWidth && humanX >= position[0] - world.tileWidth)
                      thisScore -= 100;
                }
                
                if (thisScore > bestScore)
                {
                   bestScore = thisScore;
-                  scores[0] = 6; // move direction
-                  scoresIndex = 1; // # options
+                  options[0] = 6; // move direction
+                  optionCount = 1; // # options
                }
                else if (thisScore == bestScore)
                {
-                  scores[scoresIndex++] = 6; // move direction
+                  options[optionCount++] = 6; // move direction
                }
             }
             
@@ -214,28 +213,28 @@ public class Player
                thisScore = 200 + scoreCell(position[0] - world.tileWidth, position[1]);
                if (direction == 5)
                   thisScore -= 100;
-               if (position[0] - xx < -(world.tileWidth * 2))
+               if (position[0] - humanX < -(world.tileWidth * 2))
                   thisScore -= 100;
                else if (playerIndex == 1)
                {
-                  if (position[0] - xx < world.tileWidth * 2 && xy <= position[1] + world.tileHalfHeight && xy >= position[1] - world.tileHalfHeight)
+                  if (position[0] - humanX < world.tileWidth * 2 && humanY <= position[1] + world.tileHalfHeight && humanY >= position[1] - world.tileHalfHeight)
                      thisScore -= 100;
                }
                else
                {
-                  if (position[0] - xx <= (world.tileWidth * 2) + world.tileHalfWidth && xy <= position[1] + world.tileHeight && xy >= position[1] - world.tileHeight)
+                  if (position[0] - humanX <= (world.tileWidth * 2) + world.tileHalfWidth && humanY <= position[1] + world.tileHeight && humanY >= position[1] - world.tileHeight)
                      thisScore -= 100;
                }
                
                if (thisScore > bestScore)
                {
                   bestScore = thisScore;
-                  scores[0] = 2; // move direction
-                  scoresIndex = 1; // # options
+                  options[0] = 2; // move direction
+                  optionCount = 1; // # options
                }
                else if (thisScore == bestScore)
                {
-                  scores[scoresIndex++] = 2; // move direction
+                  options[optionCount++] = 2; // move direction
                }
             }
             
@@ -245,36 +244,36 @@ public class Player
                thisScore = 200 + scoreCell(position[0] + world.tileWidth, position[1]);
                if (direction == 2)
                   thisScore -= 100;
-               if (xx - position[0] < -(world.tileWidth * 2))
+               if (humanX - position[0] < -(world.tileWidth * 2))
                   thisScore -= 100;
                else if (playerIndex == 1)
                {
-                  if (xx - position[0] < world.tileWidth * 2 && xy <= position[1] + world.tileHalfHeight && xy >= position[1] - world.tileHalfHeight)
+                  if (humanX - position[0] < world.tileWidth * 2 && humanY <= position[1] + world.tileHalfHeight && humanY >= position[1] - world.tileHalfHeight)
                      thisScore -= 100;
                }
                else
                {
-                  if (xx - position[0] <= (world.tileWidth * 2) + world.tileHalfWidth && xy <= position[1] + world.tileHeight && xy >= position[1] - world.tileHeight)
+                  if (humanX - position[0] <= (world.tileWidth * 2) + world.tileHalfWidth && humanY <= position[1] + world.tileHeight && humanY >= position[1] - world.tileHeight)
                      thisScore -= 100;
                }
                
                if (thisScore > bestScore)
                {
                   bestScore = thisScore;
-                  scores[0] = 5; // move direction
-                  scoresIndex = 1; // # options
+                  options[0] = 5; // move direction
+                  optionCount = 1; // # options
                }
                else if (thisScore == bestScore)
                {
-                  scores[scoresIndex++] = 5; // move direction
+                  options[optionCount++] = 5; // move direction
                }
             }
             
             // Pick one of the best options, at random if there is more than one
-            if (scoresIndex == 1)
-               move(scores[0]);
+            if (optionCount == 1)
+               move(options[0]);
             else
-               move(scores[Math.abs(world.random.nextInt()) % scoresIndex]);
+               move(options[Math.abs(world.random.nextInt()) % optionCount]);
             break;
          default:
             move(direction);
@@ -346,27 +345,27 @@ public class Player
                case 1: // up
                {
                   // Check if we can walk up - only if we're left to right aligned
-                  a = pixelPosition[0] % world.defaultWidth;
+                  a = positionScaled[0] % world.tileWidthScaled;
                   // Up is only allowed when x is on a column boundary; otherwise the player is
                   // nudged sideways toward whichever column leads up.
                   if (a == 0)
                   {
-                     a = pixelPosition[1] % world.defaultHeight;
+                     a = positionScaled[1] % world.tileHeightScaled;
                      if (a == 0)
                      {
                         tx = position[0] / world.tileWidth;
                         ty = position[1] / world.tileHeight - 1;
                         if (ty >= 0 && world.isFree(tx, ty))
-                           pixelPosition[1] -= stepSize;
+                           positionScaled[1] -= stepSize;
                      }
                      else
                      {
-                        pixelPosition[1] -= stepSize;
+                        positionScaled[1] -= stepSize;
                         // A pickup is collected on the step that lands exactly on a cell, which
-                        // relies on stepSize dividing defaultHeight.
+                        // relies on stepSize dividing tileHeightScaled.
                         if (a == stepSize)
                         {
-                           world.applyPickup(this, pixelPosition[0] / world.defaultWidth, pixelPosition[1] / world.defaultHeight);
+                           world.applyPickup(this, positionScaled[0] / world.tileWidthScaled, positionScaled[1] / world.tileHeightScaled);
                         }
                      }
                   }
@@ -378,7 +377,7 @@ public class Player
                      {
                         if (world.isFree(tx, ty))
                         {
-                           pixelPosition[0] -= stepSize;
+                           positionScaled[0] -= stepSize;
                            if (a == stepSize)
                            {
                               world.applyPickup(this, tx, ty + 1);
@@ -386,8 +385,8 @@ public class Player
                         }
                         else if (world.isFree(tx + 1, ty))
                         {
-                           pixelPosition[0] += stepSize;
-                           if (a == world.defaultWidth - stepSize)
+                           positionScaled[0] += stepSize;
+                           if (a == world.tileWidthScaled - stepSize)
                            {
                               world.applyPickup(this, tx + 1, ty + 1);
                            }
@@ -411,23 +410,23 @@ public class Player
                }
                case 2: // left
                {
-                  a = pixelPosition[1] % world.defaultHeight;
+                  a = positionScaled[1] % world.tileHeightScaled;
                   if (a == 0)
                   {
-                     a = pixelPosition[0] % world.defaultWidth;
+                     a = positionScaled[0] % world.tileWidthScaled;
                      if (a == 0)
                      {
                         tx = position[0] / world.tileWidth - 1;
                         ty = position[1] / world.tileHeight;
                         if (tx >= 0 && world.isFree(tx, ty))
-                           pixelPosition[0] -= stepSize;
+                           positionScaled[0] -= stepSize;
                      }
                      else
                      {
-                        pixelPosition[0] -= stepSize;
+                        positionScaled[0] -= stepSize;
                         if (a == stepSize)
                         {
-                           world.applyPickup(this, pixelPosition[0] / world.defaultWidth, pixelPosition[1] / world.defaultHeight);
+                           world.applyPickup(this, positionScaled[0] / world.tileWidthScaled, positionScaled[1] / world.tileHeightScaled);
                         }
                      }
                   }
@@ -439,7 +438,7 @@ public class Player
                      {
                         if (world.isFree(tx, ty))
                         {
-                           pixelPosition[1] -= stepSize;
+                           positionScaled[1] -= stepSize;
                            if (a == stepSize)
                            {
                               world.applyPickup(this, tx + 1, ty);
@@ -447,8 +446,8 @@ public class Player
                         }
                         else if (world.isFree(tx, ty + 1))
                         {
-                           pixelPosition[1] += stepSize;
-                           if (a == world.defaultHeight - stepSize)
+                           positionScaled[1] += stepSize;
+                           if (a == world.tileHeightScaled - stepSize)
                            {
                               world.applyPickup(this, tx + 1, ty + 1);
                            }
@@ -476,23 +475,23 @@ public class Player
                }
                case 5: // right
                {
-                  a = pixelPosition[1] % world.defaultHeight;
+                  a = positionScaled[1] % world.tileHeightScaled;
                   if (a == 0)
                   {
-                     a = pixelPosition[0] % world.defaultWidth;
+                     a = positionScaled[0] % world.tileWidthScaled;
                      if (a == 0)
                      {
                         tx = position[0] / world.tileWidth + 1;
                         ty = position[1] / world.tileHeight;
                         if (tx < world.mapCols && world.isFree(tx, ty))
-                           pixelPosition[0] += stepSize;
+                           positionScaled[0] += stepSize;
                      }
                      else
                      {
-                        pixelPosition[0] += stepSize;
-                        if (a == world.defaultWidth - stepSize)
+                        positionScaled[0] += stepSize;
+                        if (a == world.tileWidthScaled - stepSize)
                         {
-                           world.applyPickup(this, pixelPosition[0] / world.defaultWidth, pixelPosition[1] / world.defaultHeight);
+                           world.applyPickup(this, positionScaled[0] / world.tileWidthScaled, positionScaled[1] / world.tileHeightScaled);
                         }
                      }
                   }
@@ -504,7 +503,7 @@ public class Player
                      {
                         if (world.isFree(tx, ty))
                         {
-                           pixelPosition[1] -= stepSize;
+                           positionScaled[1] -= stepSize;
                            if (a == stepSize)
                            {
                               world.applyPickup(this, tx - 1, ty);
@@ -512,8 +511,8 @@ public class Player
                         }
                         else if (world.isFree(tx, ty + 1))
                         {
-                           pixelPosition[1] += stepSize;
-                           if (a == world.defaultHeight - stepSize)
+                           positionScaled[1] += stepSize;
+                           if (a == world.tileHeightScaled - stepSize)
                            {
                               world.applyPickup(this, tx - 1, ty + 1);
                            }
@@ -537,23 +536,23 @@ public class Player
                }
                case 6: // down
                {
-                  a = pixelPosition[0] % world.defaultWidth;
+                  a = positionScaled[0] % world.tileWidthScaled;
                   if (a == 0)
                   {
-                     a = pixelPosition[1] % world.defaultHeight;
+                     a = positionScaled[1] % world.tileHeightScaled;
                      if (a == 0)
                      {
                         tx = position[0] / world.tileWidth;
                         ty = position[1] / world.tileHeight + 1;
                         if (ty < world.mapRows && world.isFree(tx, ty))
-                           pixelPosition[1] += stepSize;
+                           positionScaled[1] += stepSize;
                      }
                      else
                      {
-                        pixelPosition[1] += stepSize;
-                        if (a == world.defaultHeight - stepSize)
+                        positionScaled[1] += stepSize;
+                        if (a == world.tileHeightScaled - stepSize)
                         {
-                           world.applyPickup(this, pixelPosition[0] / world.defaultWidth, pixelPosition[1] / world.defaultHeight);
+                           world.applyPickup(this, positionScaled[0] / world.tileWidthScaled, positionScaled[1] / world.tileHeightScaled);
                         }
                      }
                   }
@@ -565,7 +564,7 @@ public class Player
                      {
                         if (world.isFree(tx, ty))
                         {
-                           pixelPosition[0] -= stepSize;
+                           positionScaled[0] -= stepSize;
                            if (a == stepSize)
                            {
                               world.applyPickup(this, tx, ty - 1);
@@ -573,8 +572,8 @@ public class Player
                         }
                         else if (world.isFree(tx + 1, ty))
                         {
-                           pixelPosition[0] += stepSize;
-                           if (a == world.defaultWidth - stepSize)
+                           positionScaled[0] += stepSize;
+                           if (a == world.tileWidthScaled - stepSize)
                            {
                               world.applyPickup(this, tx + 1, ty - 1);
                            }
@@ -663,8 +662,8 @@ public class Player
             // position is updated.
             if (playerIndex == 0)
             {
-               a = pixelPosition[0] / 10;
-               ty = pixelPosition[1] / 10;
+               a = positionScaled[0] / 10;
+               ty = positionScaled[1] / 10;
                tx = a - position[0];
                ty -= position[1];
                
@@ -685,8 +684,8 @@ public class Player
             }
             else
             {
-               position[0] = pixelPosition[0] / 10;
-               position[1] = pixelPosition[1] / 10;
+               position[0] = positionScaled[0] / 10;
+               position[1] = positionScaled[1] / 10;
             }
             break;
          case 2: // dying
