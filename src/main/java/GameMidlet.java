@@ -43,7 +43,7 @@ public class GameMidlet extends MIDlet {
     public void pauseApp() {
     }
   
-    public void destroyApp(boolean bln) {
+    public void destroyApp(boolean unconditional) {
     }
     
     public static void shutdown() {

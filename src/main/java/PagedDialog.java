@@ -4,17 +4,17 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class PagedDialog extends GameScreen {
-  public int slide, pageIndex = 0, pageCount;
+  public int speaker, pageIndex = 0, pageCount;
   public String[] lines;
-  public long pageStart, scrollStart = 0, toggleTime = 0, blinkTime = 0;
-  public boolean cursorOn = true, wiping = false, halfway = true;
+  public long pageStart, blinkingTime = 0, mouthTime = 0, blinkTime = 0;
+  public boolean cursorOn = true, blinking = false, mouthOpen = true;
 
   /**
    * Wraps text into lines no wider than viewWidth - 34 and shows two lines per page. Five lines
    * make three pages. Empty text gives one empty line.
    */
-  public PagedDialog(int slide, String text) {
-    this.slide = slide;
+  public PagedDialog(int speaker, String text) {
+    this.speaker = speaker;
     Vector lineVector = new Vector();
     int width = game.viewWidth - 34;
     int index = -1;
@@ -70,7 +70,7 @@ public class PagedDialog extends GameScreen {
 
   public void start() {
     pageStart = System.currentTimeMillis();
-    scrollStart = pageStart;
+    blinkingTime = pageStart;
   }
 
   public void tick() {
@@ -79,31 +79,31 @@ public class PagedDialog extends GameScreen {
       blinkTime = System.currentTimeMillis();
     }
 
-    if (wiping) {
-      if (halfway || System.currentTimeMillis() - scrollStart >= 100) {
-        wiping = false;
-        scrollStart = System.currentTimeMillis();
+    if (blinking) {
+      if (mouthOpen || System.currentTimeMillis() - blinkingTime >= 100) {
+        blinking = false;
+        blinkingTime = System.currentTimeMillis();
       }
-    } else if (!halfway) {
-      if (System.currentTimeMillis() - scrollStart >= 3000) {
-        wiping = true;
-        scrollStart = System.currentTimeMillis();
+    } else if (!mouthOpen) {
+      if (System.currentTimeMillis() - blinkingTime >= 3000) {
+        blinking = true;
+        blinkingTime = System.currentTimeMillis();
       }
     }
     
     // For the first 8 seconds of a page the portrait switches frames every 200 ms. After that,
     // earlier pages advance by themselves and the last page rests on frame 0.
     if (System.currentTimeMillis() - pageStart <= 8000) {
-      if (System.currentTimeMillis() - toggleTime >= 200) {
-        halfway = !halfway;
-        toggleTime = System.currentTimeMillis();
+      if (System.currentTimeMillis() - mouthTime >= 200) {
+        mouthOpen = !mouthOpen;
+        mouthTime = System.currentTimeMillis();
       }
     } else {
       if (pageIndex < pageCount - 1) {
         // Acts like a press of fire, which is handled below.
         game.inputDirection = Canvas.FIRE;
       } else {
-        halfway = false;
+        mouthOpen = false;
       }
     }
 
@@ -124,20 +124,20 @@ public class PagedDialog extends GameScreen {
     int width = 32;
     game.bufferGraphics.setClip(game.viewX, y, width, 31);
 
-    if (wiping) {
+    if (blinking) {
       // Portrait frames are 32 by 31 cells. The column comes from the x offset (0, 32 or 64), and
-      // slide picks the row. Slide 2 starts at 62 pixels.
-      game.bufferGraphics.drawImage(game.portraitsImage, game.viewX - 64, y - slide * 31, Graphics.TOP | Graphics.LEFT);
-    } else if (halfway) {
-      game.bufferGraphics.drawImage(game.portraitsImage, game.viewX - 32, y - slide * 31, Graphics.TOP | Graphics.LEFT);
+      // speaker picks the row. Speaker 2 starts at 62 pixels.
+      game.bufferGraphics.drawImage(game.portraitsImage, game.viewX - 64, y - speaker * 31, Graphics.TOP | Graphics.LEFT);
+    } else if (mouthOpen) {
+      game.bufferGraphics.drawImage(game.portraitsImage, game.viewX - 32, y - speaker * 31, Graphics.TOP | Graphics.LEFT);
     } else {
-      game.bufferGraphics.drawImage(game.portraitsImage, game.viewX, y - slide * 31, Graphics.TOP | Graphics.LEFT);
+      game.bufferGraphics.drawImage(game.portraitsImage, game.viewX, y - speaker * 31, Graphics.TOP | Graphics.LEFT);
     }
 
     game.bufferGraphics.setClip(0, 0, game.screenWidth, game.screenHeight);
-    int px1 = game.viewX + 32;
+    int textX = game.viewX + 32;
     game.bufferGraphics.setColor(255, 255, 255);
-    game.bufferGraphics.fillRect(px1, y, game.viewWidth - 32, 31);
+    game.bufferGraphics.fillRect(textX, y, game.viewWidth - 32, 31);
     game.bufferGraphics.setColor(0, 0, 0);
     game.bufferGraphics.setFont(game.smallFont);
 
@@ -145,11 +145,11 @@ public class PagedDialog extends GameScreen {
       int l = pageIndex * 2 + i;
 
       if (l < lines.length) {
-        game.bufferGraphics.drawString(lines[l], px1 + 2, y + 2 + game.smallFont.getHeight() * i, Graphics.TOP | Graphics.LEFT);
+        game.bufferGraphics.drawString(lines[l], textX + 2, y + 2 + game.smallFont.getHeight() * i, Graphics.TOP | Graphics.LEFT);
       }
     }
 
-    game.bufferGraphics.drawRect(px1, y, game.viewWidth - 33, 30);
+    game.bufferGraphics.drawRect(textX, y, game.viewWidth - 33, 30);
     game.bufferGraphics.drawLine(0, y, 36, y);
 
     if (cursorOn) {

@@ -17,7 +17,7 @@ public class TextResources
     */
    public static int loadTexts(String path) throws Exception
    {
-      InputStream xmlStream = null;
+      InputStream stream = null;
       DataInputStream dis = null;
       // The constructor stores itself in instance, which is only used to reach getClass for the
       // resource lookup.
@@ -26,8 +26,8 @@ public class TextResources
       texts = null;
       int i;
       
-      xmlStream = instance.getClass().getResourceAsStream(path);
-      dis = new DataInputStream(xmlStream);
+      stream = instance.getClass().getResourceAsStream(path);
+      dis = new DataInputStream(stream);
       texts = new String[dis.readInt()];
       for (i = 0; i < texts.length; i++)
          texts[i] = dis.readUTF();

@@ -23,7 +23,7 @@ public class Tile
       offsetY = (short)(row * game.tileHeight);
    }
    
-   public void draw(Graphics gBounds, int x, int y)
+   public void draw(Graphics g, int x, int y)
    {
       int w = x + game.tileWidth;
       int h = y + game.tileHeight;
@@ -33,19 +33,19 @@ public class Tile
       {
          int clipx = x < 0 ? 0 : x;
          int clipy = y < 0 ? 0 : y;
-         int oldClipX = gBounds.getClipX();
-         int oldClipY = gBounds.getClipY();
-         int oldClipW = gBounds.getClipWidth();
-         int oldClipH = gBounds.getClipHeight();
+         int oldClipX = g.getClipX();
+         int oldClipY = g.getClipY();
+         int oldClipW = g.getClipWidth();
+         int oldClipH = g.getClipHeight();
          // The new clip is the tile rectangle intersected with the existing clip on the right and
          // bottom, so drawing never widens it.
          int clipw = Math.min(w, oldClipX + oldClipW) - clipx;
          int cliph = Math.min(h, oldClipY + oldClipH) - clipy;
 
-         gBounds.setClip(clipx, clipy, clipw, cliph);
-         gBounds.drawImage(image, x - offsetX, y - offsetY, Graphics.TOP | Graphics.LEFT);
+         g.setClip(clipx, clipy, clipw, cliph);
+         g.drawImage(image, x - offsetX, y - offsetY, Graphics.TOP | Graphics.LEFT);
          // The caller's clip is restored so later drawing is unaffected.
-         gBounds.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
+         g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
       }
    }
 }

@@ -10,11 +10,11 @@ public class TypewriterBox extends GameScreen {
 
   public String text;
   public int cursorX, cursorY, offsetX = 30, offsetY = 55, charIndex=0, lineHeight, boxWidth, boxHeight;
-  public boolean cursorVisible, watchVisible = true;
-  public long blinkTime, watchTime;
+  public boolean cursorVisible, blinkerVisible = true;
+  public long blinkTime, blinkerTime;
   public Image boxImage, scrollImage, blinkerImage, watchImage;
     
-  public Graphics bufferGraphics;
+  public Graphics boxGraphics;
 
   public TypewriterBox(String text) {
     this.text = text;
@@ -31,11 +31,11 @@ public class TypewriterBox extends GameScreen {
     boxHeight = 99 + lineHeight * 3;
     boxImage = Image.createImage(boxWidth, boxHeight);
     scrollImage = Image.createImage(boxWidth, boxHeight);
-    bufferGraphics = boxImage.getGraphics();
-    bufferGraphics.setFont(game.smallFont);
-    bufferGraphics.setColor(53, 102, 52);  // dark green
-    bufferGraphics.fillRect(0, 0, boxWidth, boxHeight);
-    bufferGraphics.setColor(255, 255, 255);   // white
+    boxGraphics = boxImage.getGraphics();
+    boxGraphics.setFont(game.smallFont);
+    boxGraphics.setColor(53, 102, 52);  // dark green
+    boxGraphics.fillRect(0, 0, boxWidth, boxHeight);
+    boxGraphics.setColor(255, 255, 255);   // white
     
     try {
       byte[] watchBuf = DetonateCanvas.readResource("watch.png");
@@ -59,7 +59,7 @@ public class TypewriterBox extends GameScreen {
     // box closes.
     game.canDraw = false;
     blinkTime = System.currentTimeMillis();
-    watchTime = blinkTime;
+    blinkerTime = blinkTime;
     DetonateCanvas.playSound(1, 0);
   }
   
@@ -70,9 +70,9 @@ public class TypewriterBox extends GameScreen {
       // be drawn onto itself, and repaints the freed bottom row in the background colour. The
       // cursor moves up with it.
       scrollImage.getGraphics().drawImage(boxImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-      bufferGraphics.drawImage(scrollImage, 0, -1, Graphics.TOP | Graphics.LEFT);
-      bufferGraphics.setColor(53, 102, 52);  // dark green
-      bufferGraphics.drawLine(0, boxHeight - 1, boxWidth - 1, boxHeight - 1);
+      boxGraphics.drawImage(scrollImage, 0, -1, Graphics.TOP | Graphics.LEFT);
+      boxGraphics.setColor(53, 102, 52);  // dark green
+      boxGraphics.drawLine(0, boxHeight - 1, boxWidth - 1, boxHeight - 1);
     }
     
     if (System.currentTimeMillis() - blinkTime >= 100) {
@@ -82,21 +82,21 @@ public class TypewriterBox extends GameScreen {
     
     // The blinker shows for about 100 ms and the watch patch for about 1000 ms. The clip is
     // widened only for that draw.
-    if (watchVisible) {
-      if (System.currentTimeMillis() - watchTime >= 100) {
-        watchVisible = false;
+    if (blinkerVisible) {
+      if (System.currentTimeMillis() - blinkerTime >= 100) {
+        blinkerVisible = false;
         game.bufferGraphics.setClip(0, 0, game.screenWidth, game.screenHeight);
         game.bufferGraphics.drawImage(watchImage, 144, 45, Graphics.TOP | Graphics.LEFT);
         game.bufferGraphics.setClip(offsetX, offsetY, 115, 99);
-        watchTime = System.currentTimeMillis();
+        blinkerTime = System.currentTimeMillis();
       }
     } else {
-      if (System.currentTimeMillis() - watchTime >= 1000) {
-        watchVisible = true;
+      if (System.currentTimeMillis() - blinkerTime >= 1000) {
+        blinkerVisible = true;
         game.bufferGraphics.setClip(0, 0, game.screenWidth, game.screenHeight);
         game.bufferGraphics.drawImage(blinkerImage, 144, 45, Graphics.TOP | Graphics.LEFT);
         game.bufferGraphics.setClip(offsetX, offsetY, 115, 99);
-        watchTime = System.currentTimeMillis();
+        blinkerTime = System.currentTimeMillis();
       }
     }
 
@@ -121,8 +121,8 @@ public class TypewriterBox extends GameScreen {
           cursorY += lineHeight;
         }
 
-        bufferGraphics.setColor(107, 247, 0);  // green-ish
-        bufferGraphics.drawString("" + text.charAt(charIndex), cursorX, cursorY, Graphics.TOP | Graphics.LEFT);
+        boxGraphics.setColor(107, 247, 0);  // green-ish
+        boxGraphics.drawString("" + text.charAt(charIndex), cursorX, cursorY, Graphics.TOP | Graphics.LEFT);
         cursorX += game.smallFont.charWidth(text.charAt(charIndex));
       }
       charIndex++;
@@ -136,7 +136,7 @@ public class TypewriterBox extends GameScreen {
       DetonateCanvas.stopSound(1);
       game.canDraw = true;
       game.inputDirection = -1;
-      bufferGraphics = null;
+      boxGraphics = null;
       boxImage = null;
       scrollImage = null;
       System.gc();
