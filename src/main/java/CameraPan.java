@@ -7,8 +7,8 @@ public class CameraPan
 {
   private int currentX;
   private int currentY;
-  private int targetTileX;
-  private int targetTileY;
+  private int targetX;
+  private int targetY;
   private int endX;
   private int endY;
   private int stepX;
@@ -19,8 +19,8 @@ public class CameraPan
   public CameraPan (int x, int y, int s)
   {
     this.steps = s;
-    this.targetTileX = x;
-    this.targetTileY = y;
+    this.targetX = x;
+    this.targetY = y;
   }
 
   /**
@@ -36,7 +36,7 @@ public class CameraPan
     currentX = oldViewOffsetX*10;
     currentY = oldViewOffsetY*10;
 
-    game.centerView(targetTileX, targetTileY);
+    game.centerView(targetX, targetY);
     endX = game.viewOffsetX*10;
     endY = game.viewOffsetY*10;
 
@@ -74,8 +74,8 @@ public class CameraPan
         game.viewOffsetY = endY / 10;
 
         //update the pan center
-        game.focusX = targetTileX;
-        game.focusY = targetTileY;
+        game.focusX = targetX;
+        game.focusY = targetY;
 
         finished = true;
       }

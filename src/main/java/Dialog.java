@@ -14,31 +14,31 @@ public class Dialog extends Scene
 	public int pageCount;
 	// time when the dialog was opened (or a new page was shown)
 	public long startTime;
-	public long pauseStart;
+	public long blinkingTime;
 	
 	// the time mouth were changed to the other one
 	public long lastToggle;
 	
 	// toggled while the character is talking
-	public boolean leftOn;
+	public boolean mouthOpen;
 	// whether the blink frame of the portrait should be drawn
-	public boolean pressed;
-	public int selected;
+	public boolean blinking;
+	public int speaker;
 	
 	public boolean arrowVisible;
 	public long lastBlink;
 	
-	public Dialog( int selected, String sentences )
+	public Dialog( int speaker, String sentences )
 	{
 		pageIndex = 0;
-		pressed = false;
-		leftOn = true;
+		blinking = false;
+		mouthOpen = true;
 		arrowVisible = true;
 		
-		pauseStart = 0;
+		blinkingTime = 0;
 		lastToggle = 0;
 		lastBlink = 0;
-		this.selected = selected;
+		this.speaker = speaker;
 		pages = wrapText( sentences, game.viewWidth - 34, game.font );
 		
 		// Rounds up, so 5 wrapped lines give 3 pages.
@@ -53,7 +53,7 @@ public class Dialog extends Scene
 	public void resume()
 	{
 		startTime = System.currentTimeMillis();
-		pauseStart = startTime;
+		blinkingTime = startTime;
 	}
 	
 	public void update()
@@ -66,23 +66,23 @@ public class Dialog extends Scene
 		}
 		
 		// blink every three seconds while silent
-		if ( pressed )
+		if ( blinking )
 		{
 			// The blink frame lasts 100 ms and ends at once if the mouth opens.
-			if ( !leftOn && ( System.currentTimeMillis() - pauseStart ) >= 100 || leftOn )
+			if ( !mouthOpen && ( System.currentTimeMillis() - blinkingTime ) >= 100 || mouthOpen )
 			{
-				pressed = false;
-				pauseStart = System.currentTimeMillis();
+				blinking = false;
+				blinkingTime = System.currentTimeMillis();
 			}
 		}
 		else
 		{
 			// Blinks only when the mouth is closed and 3 seconds have passed since the last blink
 			// ended.
-			if ( !leftOn && ( System.currentTimeMillis() - pauseStart ) >= 3000 )
+			if ( !mouthOpen && ( System.currentTimeMillis() - blinkingTime ) >= 3000 )
 			{
-				pressed = true;
-				pauseStart = System.currentTimeMillis();
+				blinking = true;
+				blinkingTime = System.currentTimeMillis();
 			}
 		}
 		
@@ -92,7 +92,7 @@ public class Dialog extends Scene
 			// let the character speak by toggling mouth
 			if ( System.currentTimeMillis() - lastToggle >= 200 )
 			{
-				leftOn = !leftOn;
+				mouthOpen = !mouthOpen;
 				lastToggle = System.currentTimeMillis();
 			}
 		}
@@ -107,7 +107,7 @@ public class Dialog extends Scene
 			else
 			{
 				// stop talking
-				leftOn = false;
+				mouthOpen = false;
 			}
 		}
 			
@@ -133,24 +133,24 @@ public class Dialog extends Scene
 	public void render(Graphics g)
 	{
 		// The portrait sheet is 32 pixels per frame across (blink, open mouth, closed mouth from
-		// left to right) and 31 pixels per character down, chosen by selected.
+		// left to right) and 31 pixels per character down, chosen by speaker.
 		int upperbound = game.hudY + game.hudHeight - 31;
 		
 		// paint the portrait
 		g.setClip( game.viewX, upperbound, 32, 31 );
-		if ( pressed )
+		if ( blinking )
 		{
-			g.drawImage( game.portraitsImage, game.viewX - 64, upperbound - ( selected * 31 ), Graphics.TOP | Graphics.LEFT );
+			g.drawImage( game.portraitsImage, game.viewX - 64, upperbound - ( speaker * 31 ), Graphics.TOP | Graphics.LEFT );
 		}
 		else
 		{
-			if ( leftOn )
+			if ( mouthOpen )
 			{
-				g.drawImage( game.portraitsImage, game.viewX - 32, upperbound - ( selected * 31 ), Graphics.TOP | Graphics.LEFT );
+				g.drawImage( game.portraitsImage, game.viewX - 32, upperbound - ( speaker * 31 ), Graphics.TOP | Graphics.LEFT );
 			}
 			else
 			{
-				g.drawImage( game.portraitsImage, game.viewX, upperbound - ( selected * 31 ), Graphics.TOP | Graphics.LEFT );
+				g.drawImage( game.portraitsImage, game.viewX, upperbound - ( speaker * 31 ), Graphics.TOP | Graphics.LEFT );
 			}
 		}
 		

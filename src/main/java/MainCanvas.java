@@ -19,7 +19,7 @@ public class MainCanvas extends FullCanvas implements Runnable
 	public Display display;
 	private boolean running = true;
 
-	private Scene2 scene = new Scene2();
+	private BaseScene scene = new BaseScene();
 
 	public int keyState;
 	// contains the sounds

@@ -843,7 +843,7 @@ public class MazeActor
                 frame = 12;
                 if (kind == 0)
                 {
-                    MusicPlayer.vibrate2(500);
+                    MusicPlayer.vibrate(500);
                 }
             }
             else
@@ -853,7 +853,7 @@ public class MazeActor
                 if (kind == 0)
                 {
                     game.vibrateRequested = true;
-                    MusicPlayer.vibrate2(100);
+                    MusicPlayer.vibrate(100);
                 }
             }
             // Both outcomes restart the timer read by the blink and death code in moveInDirection.

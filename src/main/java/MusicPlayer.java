@@ -108,7 +108,7 @@ public class MusicPlayer extends Canvas {
 		}
 	}
 	
-	public static void vibrate2(int duration) {
+	public static void vibrate(int duration) {
 		if(MainCanvas.vibrationEnabled) Display.getDisplay(GameMIDlet.midlet).vibrate(duration);
 	}
 	

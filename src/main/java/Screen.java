@@ -13,7 +13,7 @@ public abstract class Screen {
 	public static byte savedGameState;
 	public static boolean screensEnabled = true;
 
-	public static void setGame(MainCanvas game2) { game = game2; }
+	public static void setGame(MainCanvas game) { Screen.game = game; }
 	/**
 	 * This does the same start-up as the end of openScreen, but nothing when the queue is empty.
 	 */

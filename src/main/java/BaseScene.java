@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Base scene with no behaviour; subclasses override only the hooks they need.
  */
-public class Scene2
+public class BaseScene
 {
 	public void show()
 	{
