@@ -16,8 +16,8 @@ public class Enemy
 	 * Kept at ten times x and y so a speed below 10 still moves the enemy; x and y are recomputed
 	 * from these by integer division after each step.
 	 */
-	public int pixelX; // coordinates multiplied by 10
-	public int pixelY;
+	public int xScaled; // coordinates multiplied by 10
+	public int yScaled;
 	
 	public byte kind;
 	public int lastDirection;
@@ -33,8 +33,8 @@ public class Enemy
 	{
 		this.x = x;
 		this.y = y;
-		this.pixelX = x * 10;
-		this.pixelY = y * 10;
+		this.xScaled = x * 10;
+		this.yScaled = y * 10;
 		
 		this.kind = kind;
 		this.speed = speed;
@@ -54,8 +54,8 @@ public class Enemy
 		switch ( state )
 		{
 			case 0: // if normal
-				int offsetX = 0;
-				int offsetY = 0;
+				int tileX = 0;
+				int tileY = 0;
 				Vector possibleWays;
 			
 				// Kept so that a change of direction can reset lastFrameTime and swap the walking
@@ -77,12 +77,12 @@ public class Enemy
 								if ( y % game.tileHeight == 0 )
 								{								
 									// find out if round to the given coordinates
-									offsetX = x / game.tileWidth;		
-									offsetY = y / game.tileHeight;
+									tileX = x / game.tileWidth;		
+									tileY = y / game.tileHeight;
 								
 									// Turns when blocked ahead, and also at random on about one
 									// boundary in eight even if the way is open.
-									if ( !isWalkableOrUnknown( offsetX, offsetY - 1 ) || ( Math.abs( game.random.nextInt() ) % 8 ) == 0 )
+									if ( !isWalkableOrUnknown( tileX, tileY - 1 ) || ( Math.abs( game.random.nextInt() ) % 8 ) == 0 )
 									{
 										possibleWays = new Vector(); // continue right or left or choose new direction
 										possibleWays.addElement( new Integer( 6 ) );
@@ -102,10 +102,10 @@ public class Enemy
 								if ( x % game.tileWidth == 0 )
 								{								
 									// find out if round to the given coordinates
-									offsetX = x / game.tileWidth;		
-									offsetY = y / game.tileHeight;
+									tileX = x / game.tileWidth;		
+									tileY = y / game.tileHeight;
 								
-									if ( !isWalkableOrUnknown( offsetX - 1, offsetY ) || ( Math.abs( game.random.nextInt() ) % 8 ) == 0 )
+									if ( !isWalkableOrUnknown( tileX - 1, tileY ) || ( Math.abs( game.random.nextInt() ) % 8 ) == 0 )
 									{
 										possibleWays = new Vector(); // continue up or down or choose new direction
 										possibleWays.addElement( new Integer( 1 ) );
@@ -122,10 +122,10 @@ public class Enemy
 								if ( y % game.tileHeight == 0 )
 								{								
 									// find out if round to the given coordinates
-									offsetX = x / game.tileWidth;		
-									offsetY = y / game.tileHeight;
+									tileX = x / game.tileWidth;		
+									tileY = y / game.tileHeight;
 								
-									if ( !isWalkableOrUnknown( offsetX, offsetY + 1 ) || ( Math.abs( game.random.nextInt() ) % 8 ) == 0 )
+									if ( !isWalkableOrUnknown( tileX, tileY + 1 ) || ( Math.abs( game.random.nextInt() ) % 8 ) == 0 )
 									{
 										possibleWays = new Vector(); // continue right or left or choose new direction
 										possibleWays.addElement( new Integer( 1 ) );
@@ -142,10 +142,10 @@ public class Enemy
 								if ( x % game.tileWidth == 0 )
 								{								
 									// find out if round to the given coordinates
-									offsetX = x / game.tileWidth;		
-									offsetY = y / game.tileHeight;
+									tileX = x / game.tileWidth;		
+									tileY = y / game.tileHeight;
 								
-									if ( !isWalkableOrUnknown( offsetX + 1, offsetY ) || ( Math.abs( game.random.nextInt() ) % 8 ) == 0 )
+									if ( !isWalkableOrUnknown( tileX + 1, tileY ) || ( Math.abs( game.random.nextInt() ) % 8 ) == 0 )
 									{
 										possibleWays = new Vector(); // continue up or down or choose new direction
 										possibleWays.addElement( new Integer( 1 ) );
@@ -159,8 +159,8 @@ public class Enemy
 								
 							// no direction yet, so every way is possible
 							default:
-								offsetX = x / game.tileWidth;		
-								offsetY = y / game.tileHeight;
+								tileX = x / game.tileWidth;		
+								tileY = y / game.tileHeight;
 								possibleWays = new Vector();
 								possibleWays.addElement( new Integer( 1 ) );
 								possibleWays.addElement( new Integer( 6 ) );
@@ -181,7 +181,7 @@ public class Enemy
 							{
 								// up
 								case 1:
-									if ( isWalkableOrUnknown( offsetX, offsetY - 1 ) )
+									if ( isWalkableOrUnknown( tileX, tileY - 1 ) )
 									{
 										lastDirection = 1;
 										break;
@@ -192,7 +192,7 @@ public class Enemy
 								
 								// left
 								case 2:	
-									if ( isWalkableOrUnknown( offsetX - 1, offsetY ) )
+									if ( isWalkableOrUnknown( tileX - 1, tileY ) )
 									{
 										lastDirection = 2;
 										break;
@@ -203,7 +203,7 @@ public class Enemy
 								
 								// down
 								case 6:	
-									if ( isWalkableOrUnknown( offsetX, offsetY + 1 ) )
+									if ( isWalkableOrUnknown( tileX, tileY + 1 ) )
 									{
 										lastDirection = 6;
 										break;
@@ -214,7 +214,7 @@ public class Enemy
 								
 								// right
 								case 5:
-									if ( isWalkableOrUnknown( offsetX + 1, offsetY ) )
+									if ( isWalkableOrUnknown( tileX + 1, tileY ) )
 									{
 										lastDirection = 5;
 										break;
@@ -244,8 +244,8 @@ public class Enemy
 						int probability;						
 					
 						// choose only when aligned to the grid or standing still
-						if ( ( ( lastDirection == 1 || lastDirection == 6 ) && pixelY % game.mapHeightPx == 0 )
-							|| ( ( lastDirection == 2 || lastDirection == 5 ) && pixelX % game.mapWidthPx == 0 )
+						if ( ( ( lastDirection == 1 || lastDirection == 6 ) && yScaled % game.mapHeightPx == 0 )
+							|| ( ( lastDirection == 2 || lastDirection == 5 ) && xScaled % game.mapWidthPx == 0 )
 							|| lastDirection == -1 )
 						{
 							// Five slots hold the -1 fallback plus up to four tied directions; the
@@ -256,11 +256,11 @@ public class Enemy
 							ways[ 0 ] = -1;
 							
 							// find out if round to the given coordinates
-							offsetX = x / game.tileWidth;
-							offsetY = y / game.tileHeight;						
+							tileX = x / game.tileWidth;
+							tileY = y / game.tileHeight;						
 							
 							// check up
-							if ( isWalkable( offsetX, offsetY - 1 ) )
+							if ( isWalkable( tileX, tileY - 1 ) )
 							{
 								int tempProb = 30;
 								
@@ -298,7 +298,7 @@ public class Enemy
 							}
 							
 							// check down
-							if ( isWalkable( offsetX, offsetY + 1 ) )
+							if ( isWalkable( tileX, tileY + 1 ) )
 							{
 								int tempProb = 30;
 								
@@ -331,7 +331,7 @@ public class Enemy
 							}
 							
 							// check left
-							if ( isWalkable( offsetX - 1, offsetY ) )
+							if ( isWalkable( tileX - 1, tileY ) )
 							{
 								int tempProb = 30;
 								
@@ -364,7 +364,7 @@ public class Enemy
 							}
 							
 							// check right
-							if ( isWalkable( offsetX + 1, offsetY ) )
+							if ( isWalkable( tileX + 1, tileY ) )
 							{
 								int tempProb = 30;
 								
@@ -422,8 +422,8 @@ public class Enemy
 				switch ( lastDirection )
 				{
 					case 1: // up
-						pixelY -= speed;	
-						y = pixelY / 10;
+						yScaled -= speed;	
+						y = yScaled / 10;
 																	
 						// Walking frames advance at most every 200 ms and alternate between two
 						// frames per direction: 0-1 up, 2-3 down, 4-5 left, 6-7 right.
@@ -435,8 +435,8 @@ public class Enemy
 						
 						break;
 					case 2: // left
-						pixelX -= speed;	
-						x = pixelX / 10;
+						xScaled -= speed;	
+						x = xScaled / 10;
 										
 						if ( System.currentTimeMillis() - lastFrameTime > 200 )
 						{
@@ -446,8 +446,8 @@ public class Enemy
 			
 						break;
 					case 5: // right
-						pixelX += speed;	
-						x = pixelX / 10;
+						xScaled += speed;	
+						x = xScaled / 10;
 											
 						if ( System.currentTimeMillis() - lastFrameTime > 200 )
 						{
@@ -457,8 +457,8 @@ public class Enemy
 						
 						break;
 					case 6: // down
-						pixelY += speed;
-						y = pixelY / 10;	
+						yScaled += speed;
+						y = yScaled / 10;	
 									
 						if ( System.currentTimeMillis() - lastFrameTime > 200 )
 						{

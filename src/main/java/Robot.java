@@ -9,25 +9,25 @@ public class Robot
   public static DetonateCanvas game;
   public byte type;
   public byte speed = 5;
-  public int tileX;
-  public int tileY;
-  public int pixelX;
-  public int pixelY;
+  public int x;
+  public int y;
+  public int xScaled;
+  public int yScaled;
   public byte frame;
   public long frameTime = 0;
   public byte state;
   public int direction;
 
   /**
-   * pixelX and pixelY hold tileX and tileY in tenths, so speed is in tenths per update. Speed 5
+   * xScaled and yScaled hold x and y in tenths, so speed is in tenths per update. Speed 5
    * moves one unit every two updates. Frame 2 starts the downward frame pair.
    */
   public Robot(int x, int y, byte robotType, byte robotSpeed)
   {
-    tileX = x;
-    tileY = y;
-    pixelX = tileX * 10;
-    pixelY = tileY * 10;
+    this.x = x;
+    this.y = y;
+    xScaled = x * 10;
+    yScaled = y * 10;
     type = robotType;
     speed = robotSpeed;
     state = 0;
@@ -57,10 +57,10 @@ public class Robot
             switch(direction)
             {
               case 6:
-                if(tileY % game.tileHeight == 0)
+                if(y % game.tileHeight == 0)
                 {
-                  col = tileX / game.tileWidth;
-                  row = tileY / game.tileHeight;
+                  col = x / game.tileWidth;
+                  row = y / game.tileHeight;
                   if(!isPassable(col, row + 1) || Math.abs(game.random.nextInt()) % 8 == 0)
                   {
                     vector = new Vector();
@@ -75,10 +75,10 @@ public class Robot
                 break typeSwitch;
 
               case 5:
-                if(tileX % game.tileWidth == 0)
+                if(x % game.tileWidth == 0)
                 {
-                  col = tileX / game.tileWidth;
-                  row = tileY / game.tileHeight;
+                  col = x / game.tileWidth;
+                  row = y / game.tileHeight;
                   if(!isPassable(col + 1, row) || Math.abs(game.random.nextInt()) % 8 == 0)
                   {
                     vector = new Vector();
@@ -91,10 +91,10 @@ public class Robot
                 break typeSwitch;
 
               case 1:
-                if(tileY % game.tileHeight == 0)
+                if(y % game.tileHeight == 0)
                 {
-                  col = tileX / game.tileWidth;
-                  row = tileY / game.tileHeight;
+                  col = x / game.tileWidth;
+                  row = y / game.tileHeight;
                   if(!isPassable(col, row - 1) || Math.abs(game.random.nextInt()) % 8 == 0)
                   {
                     vector = new Vector();
@@ -107,10 +107,10 @@ public class Robot
                 break typeSwitch;
 
               case 2:
-                if(tileX % game.tileWidth == 0)
+                if(x % game.tileWidth == 0)
                 {
-                  col = tileX / game.tileWidth;
-                  row = tileY / game.tileHeight;
+                  col = x / game.tileWidth;
+                  row = y / game.tileHeight;
                   if(!isPassable(col - 1, row) || Math.abs(game.random.nextInt()) % 8 == 0)
                   {
                     vector = new Vector();
@@ -124,8 +124,8 @@ public class Robot
 
               // When standing still or on an unknown heading, all four directions are candidates.
               default:
-                col = tileX / game.tileWidth;
-                row = tileY / game.tileHeight;
+                col = x / game.tileWidth;
+                row = y / game.tileHeight;
                 vector = new Vector();
                 vector.addElement(new Integer(1));
                 vector.addElement(new Integer(6));
@@ -181,19 +181,19 @@ public class Robot
             direction = -1;
             break;
 
-          // Re-plans only when pixelX or pixelY, along the axis of travel, is a multiple of
+          // Re-plans only when xScaled or yScaled, along the axis of travel, is a multiple of
           // game.maxX or game.maxY, or when standing still.
           case 1:
             if(direction == 1 || direction == 6)
             {
-              if(pixelY % game.maxY != 0)
+              if(yScaled % game.maxY != 0)
               {
                 break;
               }
             } else
             if (direction == 2 || direction == 5)
             {
-              if(pixelX % game.maxX != 0)
+              if(xScaled % game.maxX != 0)
               {
                 break;
               }
@@ -212,8 +212,8 @@ public class Robot
             // Every open score is at least 10, so the first open neighbour always replaces the -1
             // entry, and dirs holds at most four ties. With no open neighbour the robot stops.
             int bestScore = 0;
-            int tileCol = tileX / game.tileWidth;
-            int tileRow = tileY / game.tileHeight;
+            int tileCol = x / game.tileWidth;
+            int tileRow = y / game.tileHeight;
             if(isWalkable(tileCol, tileRow - 1))
             {
               int score = 30;
@@ -221,7 +221,7 @@ public class Robot
               {
                 score -= 20;
               } else
-              if(tileY - targetY <= 0)
+              if(y - targetY <= 0)
               {
                 score -= 10;
               }
@@ -244,7 +244,7 @@ public class Robot
               {
                 score -= 20;
               } else
-              if(targetY - tileY <= 0)
+              if(targetY - y <= 0)
               {
                 score -= 10;
               }
@@ -267,7 +267,7 @@ public class Robot
               {
                 score -= 20;
               } else
-              if(tileX - targetX <= 0)
+              if(x - targetX <= 0)
               {
                 score -= 10;
               }
@@ -290,7 +290,7 @@ public class Robot
               {
                 score -= 20;
               } else
-              if(targetX - tileX <= 0)
+              if(targetX - x <= 0)
               {
                 score -= 10;
               }
@@ -326,9 +326,9 @@ public class Robot
           // Each heading owns an even-based frame pair: up 0-1, down 2-3, left 4-5, right 6-7. The
           // modulo toggles within the pair and also enters it from any other pair.
           case 1:
-            pixelY -= speed;
-            // tileY follows pixelY divided by 10 and truncated, so pixelY 47 gives 4.
-            tileY = pixelY / 10;
+            yScaled -= speed;
+            // y follows yScaled divided by 10 and truncated, so yScaled 47 gives 4.
+            y = yScaled / 10;
             if(System.currentTimeMillis() - frameTime > 200L)
             {
               frame = (byte)((frame + 1) % 2);
@@ -337,8 +337,8 @@ public class Robot
             break;
 
           case 6:
-            pixelY += speed;
-            tileY = pixelY / 10;
+            yScaled += speed;
+            y = yScaled / 10;
             if(System.currentTimeMillis() - frameTime > 200L)
             {
               frame = (byte)((frame + 1) % 2 + 2);
@@ -347,8 +347,8 @@ public class Robot
             break;
 
           case 2:
-            pixelX -= speed;
-            tileX = pixelX / 10;
+            xScaled -= speed;
+            x = xScaled / 10;
             if(System.currentTimeMillis() - frameTime > 200L)
             {
               frame = (byte)((frame + 1) % 2 + 4);
@@ -357,8 +357,8 @@ public class Robot
             break;
 
           case 5:
-            pixelX += speed;
-            tileX = pixelX / 10;
+            xScaled += speed;
+            x = xScaled / 10;
             if(System.currentTimeMillis() - frameTime > 200L)
             {
               frame = (byte)((frame + 1) % 2 + 6);
@@ -407,7 +407,7 @@ public class Robot
   {
     if(state == 0)
     {
-      return tileY + 4 < game.player.cell[1] + game.tileHeight && tileY + game.tileHeight - 4 > game.player.cell[1] && tileX + 4 < game.player.cell[0] + game.tileWidth && tileX + game.tileWidth - 4 > game.player.cell[0];
+      return y + 4 < game.player.cell[1] + game.tileHeight && y + game.tileHeight - 4 > game.player.cell[1] && x + 4 < game.player.cell[0] + game.tileWidth && x + game.tileWidth - 4 > game.player.cell[0];
     } else
     {
       return false;
@@ -426,7 +426,7 @@ public class Robot
       for(int i = 0; i < game.hazards.size(); i++)
       {
         Bomb bomb = (Bomb)game.hazards.elementAt(i);
-        if(bomb.state == 1 && tileX + 4 < bomb.rightBound && tileX + game.tileWidth - 4 > bomb.leftBound && tileY + 4 < bomb.bottomBound && tileY + game.tileHeight - 4 > bomb.topBound && (tileX + 4 < bomb.pixelX + game.tileWidth && tileX + game.tileWidth - 4 > bomb.pixelX || tileY + 4 < bomb.pixelY + game.tileHeight && tileY + game.tileHeight - 4 > bomb.pixelY))
+        if(bomb.state == 1 && x + 4 < bomb.rightBound && x + game.tileWidth - 4 > bomb.leftBound && y + 4 < bomb.bottomBound && y + game.tileHeight - 4 > bomb.topBound && (x + 4 < bomb.pixelX + game.tileWidth && x + game.tileWidth - 4 > bomb.pixelX || y + 4 < bomb.pixelY + game.tileHeight && y + game.tileHeight - 4 > bomb.pixelY))
         {
           return true;
         }
@@ -444,8 +444,8 @@ public class Robot
    */
   public void draw()
   {
-    int screenX = tileX + game.viewOffsetX;
-    int screenY = tileY + game.viewOffsetY;
+    int screenX = x + game.viewOffsetX;
+    int screenY = y + game.viewOffsetY;
     if(screenX < game.viewportWidth && screenX + game.tileWidth > 0 && screenY < game.viewportHeight && screenY + game.tileHeight > 0)
     {
       game.blockSprites[type][frame].draw(game.frameGraphics, screenX, screenY);
